@@ -734,9 +734,9 @@ public class LayerInfo implements Comparable<LayerInfo> {
 			// The clause is written only inside Extent, so it is not saved when there are no
 			// extent columns.
 			if (!StrUtil.isEmpty(extentClause)) {
-				sb.append("<Clause>");
+				sb.append("<Clause><![CDATA[");
 				sb.append(extentClause);
-				sb.append("</Clause>");
+				sb.append("]]></Clause>");
 			}
 
 			sb.append("</Extent>");

@@ -9,7 +9,7 @@ import calnovan.io.DirectConnector;
 import calnovan.utils.Debug;
 import calnovan.utils.IOUtil;
 import calnovan.utils.LiteList;
-import calnovan.view.jhlabs.PerspectiveFilter;
+import com.jhlabs.image.PerspectiveFilter;
 
 import java.awt.Graphics2D;
 import java.awt.geom.Area;

@@ -10,7 +10,7 @@ import calnovan.utils.IOUtil;
 import calnovan.view.DaumMap;
 import calnovan.view.OffScreen;
 import calnovan.view.OpenMap;
-import calnovan.view.jhlabs.PerspectiveFilter;
+import com.jhlabs.image.PerspectiveFilter;
 import calnovan.view.tool.IntExtent;
 
 import java.awt.AlphaComposite;
