@@ -37,7 +37,8 @@ import javax.swing.JFrame;
  * then reads lines {@code method arg arg…} from standard input and calls that public method of the
  * applet as the page's JavaScript would, printing what it returns. An argument with spaces is
  * written in double quotes; a String[] argument is a comma-separated list. The applet's calls into
- * the page are printed by the netscape.javascript.JSObject stand-in.
+ * the page are printed by the netscape.javascript.JSObject stand-in. Calls of the applet in the page's
+ * {@code <script>}, one a line as {@code applet.method("a", "b");}, are run first.
  * <p>
  * Usage: {@code AppletHost <page URL | page file> [code base URL]}, e.g.
  * {@code AppletHost http://127.0.0.1:8080/gmx/pelbetro/GMXMAP.html}.
@@ -49,6 +50,8 @@ public class AppletHost implements AppletStub, AppletContext {
 	private static final Pattern PARAM = Pattern.compile("<param\\s([^>]*)>", Pattern.CASE_INSENSITIVE);
 	private static final Pattern ATTR = Pattern.compile("([\\w-]+)\\s*=\\s*(?:\"([^\"]*)\"|'([^']*)'|([^\\s>]+))");
 	private static final Pattern ARG = Pattern.compile("\"([^\"]*)\"|(\\S+)");
+	private static final Pattern SCRIPT = Pattern.compile("<script>(.*?)</script>", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
+	private static final Pattern SCRIPT_CALL = Pattern.compile("^\\s*\\w+\\.(\\w+)\\((.*)\\);\\s*$", Pattern.MULTILINE);
 
 	private final URL documentBase;
 	private final URL codeBase;
@@ -58,6 +61,8 @@ public class AppletHost implements AppletStub, AppletContext {
 	private final int width;
 	private final int height;
 	private boolean active = false;
+	/** The page script's calls of the applet ({@code applet.method("a", 1);}), run once it has started. */
+	private final ArrayList<String> onLoad = new ArrayList<String>();
 
 	/**
 	 * Reads the page and creates its first applet.
@@ -77,6 +82,11 @@ public class AppletHost implements AppletStub, AppletContext {
 		while (p.find()) {
 			Map<String, String> a = attributes(p.group(1));
 			if (a.get("name") != null) params.put(a.get("name"), a.get("value"));
+		}
+		Matcher s = SCRIPT.matcher(html);
+		while (s.find()) {
+			Matcher c = SCRIPT_CALL.matcher(s.group(1));
+			while (c.find()) onLoad.add(c.group(1) + " " + c.group(2).replaceAll(",\\s*(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)", " "));
 		}
 		String base = codeBase != null ? codeBase : attrs.containsKey("codebase") ? attrs.get("codebase") : ".";
 		this.codeBase = new URL(documentBase, base.endsWith("/") || base.equals(".") ? base : base + "/");
@@ -104,6 +114,10 @@ public class AppletHost implements AppletStub, AppletContext {
 			}
 		});
 		host.start();
+		for (String line : host.onLoad) {
+			String result = host.call(line);
+			if (result != null) System.out.println(result);
+		}
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
 		for (String line; (line = in.readLine()) != null;) {
 			if (line.isBlank()) continue;
