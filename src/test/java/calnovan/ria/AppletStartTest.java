@@ -2,24 +2,8 @@ package calnovan.ria;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.OutputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-
-import javax.swing.JFrame;
-
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import com.sun.net.httpserver.HttpServer;
-
-import broker.BrokerServer;
 import browser.AppletHost;
 import calnovan.view.FeatureLayer;
 import pelbetro.gws.GWLandInfoTool;
@@ -29,62 +13,7 @@ import pelbetro.gws.GWLandInfoTool;
  * loads its map configuration from the map server stand-in and calls the page. Needs the demo
  * database (stubs/db/start-db.sh) and a display.
  */
-public class AppletStartTest {
-
-	static HttpServer server;
-	static PrintStream stdout;
-	static ByteArrayOutputStream page = new ByteArrayOutputStream();
-	ArrayList<AppletHost> hosts = new ArrayList<AppletHost>();
-	ArrayList<JFrame> frames = new ArrayList<JFrame>();
-
-	@BeforeAll
-	static void startServer() throws Exception {
-		server = BrokerServer.start(0, new File("src/main/webapp"));
-		stdout = System.out;
-		// The JSObject stand-in prints the calls into the page on standard output.
-		System.setOut(new PrintStream(new OutputStream() {
-			public void write(int b) {
-				synchronized (page) {
-					page.write(b);
-				}
-				stdout.write(b);
-			}
-		}, true, "UTF-8"));
-	}
-
-	@AfterAll
-	static void stopServer() {
-		System.setOut(stdout);
-		server.stop(0);
-	}
-
-	@BeforeEach
-	void clearPage() {
-		synchronized (page) {
-			page.reset();
-		}
-	}
-
-	@AfterEach
-	void closePages() {
-		for (AppletHost host : hosts) host.stop();
-		for (JFrame frame : frames) frame.dispose();
-	}
-
-	AppletHost open(String file) throws Exception {
-		AppletHost host = new AppletHost("http://127.0.0.1:" + server.getAddress().getPort()
-				+ "/gmx/pelbetro/" + file, null);
-		hosts.add(host);
-		frames.add(host.show());
-		host.start();
-		return host;
-	}
-
-	static String pageCalls() {
-		synchronized (page) {
-			return new String(page.toByteArray(), StandardCharsets.UTF_8);
-		}
-	}
+public class AppletStartTest extends PageTest {
 
 	@Test
 	public void mapLoadsItsStyleAndTellsThePage() throws Exception {
