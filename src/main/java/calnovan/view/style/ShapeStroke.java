@@ -6,10 +6,11 @@ import java.awt.geom.AffineTransform;
 import java.awt.geom.FlatteningPathIterator;
 import java.awt.geom.GeneralPath;
 import java.awt.geom.PathIterator;
+import java.awt.geom.Rectangle2D;
 
 /**
  * Stroke that repeats its shapes along the path: shapes[0], shapes[1], ... in turn, one every
- * advance units of length, each moved to its point with its x axis turned along the path there.
+ * advance units of length, each centred on its point with its x axis turned along the path there.
  * The spacing carries over from one segment to the next.
  */
 public abstract class ShapeStroke implements Stroke {
@@ -22,8 +23,13 @@ public abstract class ShapeStroke implements Stroke {
 	 * width is the line width the shapes were built for; the shapes already hold it.
 	 */
 	protected ShapeStroke( Shape[] shapes, float advance, float width ){
-		this.shapes = shapes;
+		this.shapes = new Shape[shapes.length];
 		this.advance = advance;
+		// Centred on their bounds, so that e.g. the dots of a dash-dot line sit between the dashes.
+		for( int i = 0; i < shapes.length; i++ ){
+			Rectangle2D b = shapes[i].getBounds2D();
+			this.shapes[i] = AffineTransform.getTranslateInstance( -b.getCenterX(), -b.getCenterY() ).createTransformedShape( shapes[i] );
+		}
 	}
 
 	public Shape createStrokedShape( Shape shape ){
