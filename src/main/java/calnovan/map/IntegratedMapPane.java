@@ -525,12 +525,11 @@ public class IntegratedMapPane extends JPanel {
 					mapViewPane.getMapView().setMapEventListener(new MapViewEventAdaptor());
 					
 					// The index map takes precedence: it opens the control pane too, so
-					// ctrlVisible is not applied as well. The *0 variants are called directly on
-					// this thread rather than through invokeLater.
+					// ctrlVisible is not applied as well. Both run on the event dispatch thread.
 					if (idxVisible) {
-						setIndexMapVisible0(true);
+						setIndexMapVisible(true);
 					} else if (ctrlVisible) {
-						setMapCtrlPaneVisible0(true);
+						setMapCtrlPaneVisible(true);
 					}
 					
 					splitPane.addPropertyChangeListener(JSplitPane.DIVIDER_LOCATION_PROPERTY, new PropertyChangeListener() {

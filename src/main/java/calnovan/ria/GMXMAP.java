@@ -60,6 +60,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import javax.imageio.ImageIO;
+import javax.swing.SwingUtilities;
 
 /**
  * GMXMAP은 웹(Web Browser + Jsp/Servlet + JavaScript) 연동을 지원을 위해 만들어진 연동용 구현 RIA클래스이다.
@@ -574,7 +575,9 @@ public class GMXMAP extends RIA
 		MapActionListener cmd = new MapActionListener(){
 			public void actionPerformed(MapActionEvent event) 
 			{			
-				mapPane.showTabPane(tabName);
+				SwingUtilities.invokeLater(new Runnable(){
+					public void run() { mapPane.showTabPane(tabName); }
+				});
 			}	
 		};
 		fireCmdEvent(new MapActionEvent(cmd,"ShowMapCtrlTab","ShowMapCtrlTab"));

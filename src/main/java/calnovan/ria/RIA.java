@@ -142,7 +142,7 @@ public abstract class RIA extends JApplet {
 	 * 
 	 * Swing Look & Feel
 	 *  - Metal  : javax.swing.plaf.metal.MetalLookAndFeel
-	 *  - Nimbus : com.sun.java.swing.plaf.nimbus.NimbusLookAndFeel
+	 *  - Nimbus : javax.swing.plaf.nimbus.NimbusLookAndFeel
 	 *  - Windows: com.sun.java.swing.plaf.windows.WindowsLookAndFeel
 	 * @param name
 	 */
@@ -156,7 +156,7 @@ public abstract class RIA extends JApplet {
 	 * 
 	 * Swing Look & Feel
 	 *  - Metal  : javax.swing.plaf.metal.MetalLookAndFeel
-	 *  - Nimbus : com.sun.java.swing.plaf.nimbus.NimbusLookAndFeel
+	 *  - Nimbus : javax.swing.plaf.nimbus.NimbusLookAndFeel
 	 *  - Windows: com.sun.java.swing.plaf.windows.WindowsLookAndFeel
 	 * @param name
 	 */
@@ -172,7 +172,7 @@ public abstract class RIA extends JApplet {
 				SwingUtilities.updateComponentTreeUI(this);				
 			} else if(name.equalsIgnoreCase("Nimbus")) {
 				UIManager.setLookAndFeel(
-						"com.sun.java.swing.plaf.nimbus.NimbusLookAndFeel");	
+						"javax.swing.plaf.nimbus.NimbusLookAndFeel");	
 				SwingUtilities.updateComponentTreeUI(this);						
 			} else if(name.equalsIgnoreCase("Windows")) {
 				UIManager.setLookAndFeel(

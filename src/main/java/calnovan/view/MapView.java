@@ -726,7 +726,7 @@ public class MapView extends JPanel {
 		if(geom == null || geom.length == 0) {
 			return false;
 		}
-		removeAddOnShape("MarkGeometry"); //clear old his.
+		while (removeAddOnShape("MarkGeometry") != null); //clear old his.
 		for (int x = 0; x < geom.length; x++) {
 			AddOnGeomMarker addOn = new AddOnGeomMarker("MarkGeometry");
 			addOn.set(geom[x], map.getLayerInfo().getSearchedStyle());

@@ -8,6 +8,7 @@ import calnovan.view.style.LabelObject;
 import calnovan.view.style.LineStyle;
 import calnovan.view.style.StrokeManager;
 import calnovan.view.style.Style;
+import calnovan.view.style.SymbolStyle;
 import calnovan.view.style.TextStyle;
 
 import java.io.ByteArrayInputStream;
@@ -61,7 +62,7 @@ public class StyleParser extends DefaultHandler {
 			Attributes attr) throws SAXException {
 		// Text gathered by characters() restarts at every opening tag.
 		buffer.setLength(0);
-		// Element names match case-insensitively. Text, Line and Fill write into style, so a Style
+		// Element names match case-insensitively. Text, Symbol, Line and Fill write into style, so a Style
 		// element must come before them; otherwise the failure is caught in parse, which returns
 		// null.
 		if (qName.equalsIgnoreCase("Style")) {
@@ -84,6 +85,12 @@ public class StyleParser extends DefaultHandler {
 					XMLUtil.getInt(attr.getValue("yoffset"))
 			);
 			style.setTextStyle(txtStyle);
+		} else if (qName.equalsIgnoreCase("Symbol")) {
+			SymbolStyle symStyle = new SymbolStyle(attr.getValue("name"),
+					XMLUtil.getInt(attr.getValue("minSize")), XMLUtil.getInt(attr.getValue("maxSize")),
+					XMLUtil.getColor(attr.getValue("color")), getOpacity(attr.getValue("opacity")));
+			symStyle.setOffset(XMLUtil.getInt(attr.getValue("xoffset")), XMLUtil.getInt(attr.getValue("yoffset")));
+			style.setSymbolStyle(symStyle);
 		} else if (qName.equalsIgnoreCase("Line")) {
 			style.setLineStyle(new LineStyle(
 					getLine(attr.getValue("type")), 
