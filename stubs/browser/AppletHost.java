@@ -1,3 +1,4 @@
+// Stand-in for the web browser and its Java plug-in that hosted the applets; see the class comment below.
 package browser;
 
 import java.applet.Applet;

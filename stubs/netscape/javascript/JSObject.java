@@ -1,3 +1,4 @@
+// Stand-in for the browser Java plug-in's JSObject; see the class comment below.
 package netscape.javascript;
 
 import java.applet.Applet;
