@@ -379,6 +379,7 @@ abstract public class FeatureLayer extends MapLayer {
 	}
 	
 	public boolean printLayer(Graphics2D g2d) {
+		this.labelManager.clear();
    		this.resetRenderOption();
 
 		if(!this.drawLayer) {
