@@ -103,7 +103,7 @@ CREATE TEMP TABLE demo_cfg AS SELECT $cfg$<?xml version='1.0' encoding='UTF-8'?>
    <Line type='TWO_LINE_SOLID' width='5.0' color='230,120,0,255' arrow='false'/>
   </Style>
   <Style name='poi'>
-   <Text font='Dialog' style='1' minSize='11' maxSize='12' color='200,0,0,255' haloColor='255,255,255,255' haloSize='2' align='TOP' xoffset='0' yoffset='-10'/>
+   <Text font='Dialog' style='1' minSize='11' maxSize='12' color='200,0,0,255' haloColor='255,255,255,255' haloSize='2' align='BOTTOM' xoffset='0' yoffset='0'/>
    <Symbol name='poi' minSize='16' maxSize='16' opacity='1.0' xoffset='0' yoffset='0'/>
   </Style>
   <Style name='uzone'>
