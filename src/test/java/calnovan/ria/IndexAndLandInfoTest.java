@@ -12,6 +12,7 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
+import java.util.function.UnaryOperator;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -95,7 +96,8 @@ public class IndexAndLandInfoTest extends PageTest {
 
 	@Test
 	public void landInfoToolShowsWhatTheLandServiceAnswersForTheParcel() throws Exception {
-		AppletHost host = open("GWSMAP.html");
+		// the page's landinfourl names the server on port 8080; this test's server answers it instead
+		AppletHost host = openCopy(html -> html.replace("127.0.0.1:8080", "127.0.0.1:" + server.getAddress().getPort()));
 		GMXMAP map = (GMXMAP) host.getApplet();
 		MapView view = map.mapPane.getMapViewPane().getMapView();
 		assertNull(host.call("moveExtent 197000 551000 197200 551150"));
@@ -116,17 +118,23 @@ public class IndexAndLandInfoTest extends PageTest {
 
 	@Test
 	public void landInfoToolIsRefusedWithoutItsUrl() throws Exception {
+		AppletHost host = openCopy(html -> html.replaceAll("<param name=\"landinfourl\"[^>]*>", ""));
+		assertNull(host.call("setMapTool GWLandInfoTool"));
+		waitFor(() -> pageCalls().contains("GWLandInfo URL is null."));
+		assertFalse(((GMXMAP) host.getApplet()).mapPane.getMapViewPane().getMapView().getMapTool() instanceof GWLandInfoTool);
+	}
+
+	/** Opens a changed copy of GWSMAP.html. */
+	AppletHost openCopy(UnaryOperator<String> edit) throws Exception {
 		File page = File.createTempFile("GWSMAP", ".html");
 		page.deleteOnExit();
 		String html = new String(Files.readAllBytes(new File("src/main/webapp/pelbetro/GWSMAP.html").toPath()), StandardCharsets.UTF_8);
-		Files.write(page.toPath(), html.replaceAll("<param name=\"landinfourl\"[^>]*>", "").getBytes(StandardCharsets.UTF_8));
+		Files.write(page.toPath(), edit.apply(html).getBytes(StandardCharsets.UTF_8));
 		AppletHost host = new AppletHost(page.getPath(), pages());
 		hosts.add(host);
 		frames.add(host.show());
 		host.start();
-		assertNull(host.call("setMapTool GWLandInfoTool"));
-		waitFor(() -> pageCalls().contains("GWLandInfo URL is null."));
-		assertFalse(((GMXMAP) host.getApplet()).mapPane.getMapViewPane().getMapView().getMapTool() instanceof GWLandInfoTool);
+		return host;
 	}
 
 	static int x(MapView view, double wx) {
