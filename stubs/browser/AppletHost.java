@@ -37,7 +37,8 @@ import javax.swing.JFrame;
  * code base = the page's folder, or the applet's codebase attribute), calls init() and start(),
  * then reads lines {@code method arg arg…} from standard input and calls that public method of the
  * applet as the page's JavaScript would, printing what it returns. An argument with spaces is
- * written in double quotes; a String[] argument is a comma-separated list. The applet's calls into
+ * written in double quotes; a String[] argument is a comma-separated list, or a |-separated one
+ * where its elements hold commas (WKT). The applet's calls into
  * the page are printed by the netscape.javascript.JSObject stand-in. Calls of the applet in the page's
  * {@code <script>}, one a line as {@code applet.method("a", "b");}, are run first.
  * <p>
@@ -196,7 +197,7 @@ public class AppletHost implements AppletStub, AppletContext {
 		if (type == boolean.class || type == Boolean.class) {
 			if (s.equalsIgnoreCase("true") || s.equalsIgnoreCase("false")) return Boolean.valueOf(s);
 		}
-		if (type == String[].class) return s.split(",");
+		if (type == String[].class) return s.split(s.contains("|") ? "\\|" : ",");
 		throw new IllegalArgumentException(s);
 	}
 
