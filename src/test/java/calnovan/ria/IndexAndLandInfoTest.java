@@ -100,6 +100,7 @@ public class IndexAndLandInfoTest extends PageTest {
 		AppletHost host = openCopy(html -> html.replace("127.0.0.1:8080", "127.0.0.1:" + server.getAddress().getPort()));
 		GMXMAP map = (GMXMAP) host.getApplet();
 		MapView view = map.mapPane.getMapViewPane().getMapView();
+		settle();
 		assertNull(host.call("moveExtent 197000 551000 197200 551150"));
 		waitFor(() -> ((FeatureLayer) view.getLayer("연속지적도")).size() > 20);
 		assertNull(host.call("setMapTool GWLandInfoTool"));

@@ -34,7 +34,7 @@ public class MapPageCallsTest extends PageTest {
 
 	@Test
 	public void extentCallsMoveTheMapAndTellThePage() throws Exception {
-		AppletHost host = open("GMXMAP.html");
+		AppletHost host = openMap();
 		assertNull(host.call("moveExtent 198000.0 551500.0 2000"));
 		waitFor(() -> host.call("getScaleFactor").equals("2000"));
 		assertEquals(198000.0, Double.parseDouble(host.call("getCenterX")), 0.01);
@@ -49,7 +49,7 @@ public class MapPageCallsTest extends PageTest {
 
 	@Test
 	public void searchByKeyMarksTheParcelAndMovesToItsPaddedExtent() throws Exception {
-		AppletHost host = open("GMXMAP.html");
+		AppletHost host = openMap();
 		assertEquals("true", host.call("searchAndMove 연속지적도 " + PNU55));
 		// half the 38 m width padded on each side, centred on the parcel
 		String[] b = host.call("getMapBounds").replaceAll("[\\[\\]]", "").split(", ");
@@ -60,7 +60,7 @@ public class MapPageCallsTest extends PageTest {
 
 	@Test
 	public void markingAgainReplacesEveryEarlierMark() throws Exception {
-		AppletHost host = open("GMXMAP.html");
+		AppletHost host = openMap();
 		waitFor(() -> ((FeatureLayer) view(host).getLayer("연속지적도")).size() > 0); // marks search loaded parcels
 		assertEquals("true", host.call("setSearchs 연속지적도 1114010100100010000,1114010100100020000"));
 		assertEquals("true", host.call("setSearch 연속지적도 1114010100100030000"));
@@ -71,7 +71,7 @@ public class MapPageCallsTest extends PageTest {
 
 	@Test
 	public void appliedConfigurationKeepsTheExtentAndABadStyleIsRefused() throws Exception {
-		AppletHost host = open("GMXMAP.html");
+		AppletHost host = openMap();
 		waitFor(() -> ((GMXMAP) host.getApplet()).getIndexViewPane() != null); // the control pane is set up
 		String before = host.call("getMapBounds");
 		String xml = host.call("getMapCfgXML").replace("220,230,255,255", "255,200,200,255");
@@ -88,14 +88,14 @@ public class MapPageCallsTest extends PageTest {
 
 	@Test
 	public void aPointShapeTakesTheSymbolOfItsStyle() throws Exception {
-		AppletHost host = open("GMXMAP.html");
+		AppletHost host = openMap();
 		assertNotNull(StyleParser.parse(host.call("getStyleXML 관심지점")).getSymbolStyle());
 		assertEquals("true", host.call("addShape \"<Style name='p'><Symbol name='poi' minSize='16' maxSize='16' color='255,0,255,255'/></Style>\" \"POINT(197100 551100)\" true false"));
 	}
 
 	@Test
 	public void panelsShowOnTheEventThreadInNimbus() throws Exception {
-		AppletHost host = open("GMXMAP.html");
+		AppletHost host = openMap();
 		assertEquals("Nimbus", UIManager.getLookAndFeel().getName());
 		GMXMAP map = (GMXMAP) host.getApplet();
 		// the example page's layout opens the control pane beside the map

@@ -130,7 +130,7 @@ public class MapPanelTest extends PageTest {
 
 	@Test
 	public void bookmarkIsAddedRenamedAndDeleted() throws Exception {
-		AppletHost host = open("GMXMAP.html");
+		AppletHost host = openMap();
 		String sql = "select _minx from _gmx_favorite where _owner = 'admin' and _title = ?";
 		try {
 			FavoriteListPane marks = tab(host, "TAB_BOOKMARK", FavoriteListPane.class);
@@ -164,7 +164,7 @@ public class MapPanelTest extends PageTest {
 
 	@Test
 	public void copiedStyleAppliedReloadsTheMapAndTheSetUpFrameChangesIt() throws Exception {
-		AppletHost host = open("GMXMAP.html");
+		AppletHost host = openMap();
 		IntegratedMapPane pane = ((GMXMAP) host.getApplet()).mapPane;
 		try {
 			StyleListPane styles = tab(host, "TAB_STYLE", StyleListPane.class);
@@ -203,7 +203,7 @@ public class MapPanelTest extends PageTest {
 
 	@Test
 	public void drawingSavedAndLoadedBackGivesTheSameShapes() throws Exception {
-		AppletHost host = open("GMXMAP.html");
+		AppletHost host = openMap();
 		UserDrawListPane draws = tab(host, "TAB_DRAW", UserDrawListPane.class);
 		IntegratedMapPane pane = ((GMXMAP) host.getApplet()).mapPane;
 		MapView view = pane.getMapViewPane().getMapView();

@@ -38,14 +38,8 @@ public class MapToolsTest extends PageTest {
 
 	/** Opens the map and returns its extent once it is drawn and laid out. */
 	private double[] start() throws Exception {
-		host = open("GMXMAP.html");
+		host = openMap();
 		view = ((GMXMAP) host.getApplet()).mapPane.getMapViewPane().getMapView();
-		drawn(0);
-		// the control pane can narrow the map after its first drawing, which then draws again
-		for (int at = -1; at != mark();) {
-			at = mark();
-			Thread.sleep(700);
-		}
 		Envelope e = view.getScaleCtrl().getWorldExtent();
 		return new double[] { e.minx, e.miny, e.maxx, e.maxy };
 	}

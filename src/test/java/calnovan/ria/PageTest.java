@@ -75,6 +75,29 @@ public abstract class PageTest {
 		return host;
 	}
 
+	/** Opens GMXMAP's page and waits until its map is laid out and drawn. */
+	AppletHost openMap() throws Exception {
+		AppletHost host = open("GMXMAP.html");
+		settle();
+		return host;
+	}
+
+	/**
+	 * Waits for the map's first drawing, then until the page gets no more calls: the control pane
+	 * can narrow the map after its first drawing, which then draws again.
+	 */
+	static void settle() throws Exception {
+		long until = System.currentTimeMillis() + 20000;
+		while (!pageCalls().contains("_gmxMapDrawFinished(")) {
+			if (System.currentTimeMillis() > until) throw new AssertionError("the map was not drawn");
+			Thread.sleep(100);
+		}
+		for (int at = -1; at != pageCalls().length();) {
+			at = pageCalls().length();
+			Thread.sleep(700);
+		}
+	}
+
 	static String pageCalls() {
 		synchronized (page) {
 			return new String(page.toByteArray(), StandardCharsets.UTF_8);
