@@ -101,8 +101,10 @@ public class IndexAndLandInfoTest extends PageTest {
 		GMXMAP map = (GMXMAP) host.getApplet();
 		MapView view = map.mapPane.getMapViewPane().getMapView();
 		settle();
+		int from = pageCalls().length();
 		assertNull(host.call("moveExtent 197000 551000 197200 551150"));
-		waitFor(() -> ((FeatureLayer) view.getLayer("연속지적도")).size() > 20);
+		FeatureLayer parcels = (FeatureLayer) view.getLayer("연속지적도");
+		waitFor(() -> pageCalls().indexOf("_gmxMapDrawFinished(gws", from) >= 0 && parcels.isLoadComplete() && parcels.size() > 20);
 		assertNull(host.call("setMapTool GWLandInfoTool"));
 		waitFor(() -> view.getMapTool() instanceof GWLandInfoTool);
 		// parcel 23 (pnu 1114010100100230000), beside its building
