@@ -11,6 +11,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 import java.util.function.UnaryOperator;
 
@@ -106,7 +107,8 @@ public class IndexAndLandInfoTest extends PageTest {
 		FeatureLayer parcels = (FeatureLayer) view.getLayer("연속지적도");
 		waitFor(() -> pageCalls().indexOf("_gmxMapDrawFinished(gws", from) >= 0 && parcels.isLoadComplete() && parcels.size() > 20);
 		assertNull(host.call("setMapTool GWLandInfoTool"));
-		waitFor(() -> view.getMapTool() instanceof GWLandInfoTool);
+		// the view holds the tool before it is activated and listens to the mouse
+		waitFor(() -> view.getMapTool() instanceof GWLandInfoTool && Arrays.asList(view.getMouseListeners()).contains(view.getMapTool()));
 		// parcel 23 (pnu 1114010100100230000), beside its building
 		click(view, x(view, 197084), y(view, 551063));
 		waitFor(() -> find(map, InfoFrame.class) != null);

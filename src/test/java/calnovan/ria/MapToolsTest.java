@@ -9,6 +9,7 @@ import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseWheelEvent;
 import java.awt.image.BufferedImage;
+import java.util.Arrays;
 
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
@@ -24,7 +25,6 @@ import calnovan.view.AddOnDist;
 import calnovan.view.AddOnShape;
 import calnovan.view.MapView;
 import calnovan.view.tool.RoadView;
-import calnovan.view.tool.SelectObject;
 
 /**
  * The map tools that the page chooses with setMapTool, driven by mouse events sent to the map
@@ -137,10 +137,13 @@ public class MapToolsTest extends PageTest {
 		return img;
 	}
 
-	private void tool(String call, Class<?> type) throws Exception {
+	/** Chooses a map tool and waits until the view holds it activated and listening to the mouse. */
+	private void tool(String call) throws Exception {
+		Object before = view.getMapTool();
 		assertNull(host.call(call));
 		long until = System.currentTimeMillis() + 10000;
-		while (!type.isInstance(view.getMapTool()) && System.currentTimeMillis() < until) Thread.sleep(50);
+		while ((view.getMapTool() == before || !Arrays.asList(view.getMouseListeners()).contains(view.getMapTool()))
+				&& System.currentTimeMillis() < until) Thread.sleep(50);
 	}
 
 	@Test
@@ -149,7 +152,7 @@ public class MapToolsTest extends PageTest {
 		int w = view.getWidth(), h = view.getHeight();
 		double width = e[2] - e[0];
 
-		assertNull(host.call("setMapTool ZoomIn"));
+		tool("setMapTool ZoomIn");
 		int at = mark();
 		click(w / 2, h / 2, 1, 1);
 		double[] z = drawn(at);
@@ -162,7 +165,7 @@ public class MapToolsTest extends PageTest {
 		z = drawn(at);
 		assertEquals(boxWidth, z[2] - z[0], boxWidth / 50);
 
-		assertNull(host.call("setMapTool ZoomOut"));
+		tool("setMapTool ZoomOut");
 		width = z[2] - z[0];
 		at = mark();
 		click(w / 2, h / 2, 1, 1);
@@ -178,7 +181,7 @@ public class MapToolsTest extends PageTest {
 		z = drawn(at);
 		assertEquals(cx - dx, (z[0] + z[2]) / 2, Math.abs(dx) / 20);
 		assertEquals(cy - dy, (z[1] + z[3]) / 2, Math.abs(dx) / 20);
-		assertNull(host.call("setMapTool Panning"));
+		tool("setMapTool Panning");
 		at = mark();
 		drag(1, 600, 350, 500, 300);
 		z = drawn(at);
@@ -197,12 +200,12 @@ public class MapToolsTest extends PageTest {
 	@Test
 	public void measureToolsLeaveTheirResultUntilClosed() throws Exception {
 		start();
-		assertNull(host.call("setMapTool CalcDist"));
+		tool("setMapTool CalcDist");
 		clicks(100, 100, 300, 150, 400, 300);
 		clicks(100, 400, 300, 400);
 		assertEquals(1, count(AddOnDist.class), "a new single distance replaces the last");
 
-		assertNull(host.call("setMapTool MultiCalcArea"));
+		tool("setMapTool MultiCalcArea");
 		clicks(600, 400, 800, 400, 700, 600);
 		Thread.sleep(5);
 		clicks(500, 100, 900, 100, 900, 300);
@@ -218,7 +221,7 @@ public class MapToolsTest extends PageTest {
 		ScaleCtrl c = view.getScaleCtrl();
 		double x1 = c.toWorldX(100), y1 = c.toWorldY(100), x2 = c.toWorldX(300), y2 = c.toWorldY(200);
 
-		assertNull(host.call("setMapTool SrchBox"));
+		tool("setMapTool SrchBox");
 		int at = mark();
 		click(100, 100, 1, 1);
 		drag(1, 100, 100, 300, 200);
@@ -226,19 +229,19 @@ public class MapToolsTest extends PageTest {
 				+ x1 + " " + y2 + "))", called("_gmxPolygonSelected", at));
 		assertEquals(1, pageCalls().substring(at).split("_gmxPolygonSelected").length - 1, "a click is no box");
 
-		assertNull(host.call("setMapTool SrchPoly"));
+		tool("setMapTool SrchPoly");
 		at = mark();
 		clicks(100, 100, 300, 100, 300, 200);
 		assertEquals("POLYGON((" + x1 + " " + y1 + "," + x2 + " " + y1 + "," + x2 + " " + y2 + "," + x1 + " " + y1 + "))",
 				called("_gmxPolygonSelected", at));
 
-		assertNull(host.call("setMapTool SrchRadius"));
+		tool("setMapTool SrchRadius");
 		at = mark();
 		drag(1, 100, 100, 300, 200);
 		double[] r = numbers(called("_gmxRadiusSelected", at));
 		assertArrayEquals(new double[] { x1, y1, Math.hypot(x2 - x1, y2 - y1) }, r, 1e-6);
 
-		assertNull(host.call("setMapTool SrchCross"));
+		tool("setMapTool SrchCross");
 		at = mark();
 		click(100, 100, 1, 1);
 		click(300, 200, 1, 1);
@@ -252,14 +255,14 @@ public class MapToolsTest extends PageTest {
 		ScaleCtrl c = view.getScaleCtrl();
 		int x = (int) c.toViewX(197259), y = (int) c.toViewY(551074);
 
-		assertNull(host.call("setMapTool InfoView"));
+		tool("setMapTool InfoView");
 		click(x, y, 1, 1);
 		int frames = 0;
 		for (Component k : ((GMXMAP) host.getApplet()).mapPane.getMapViewPane().getLayeredPane().getComponents())
 			if (k instanceof InfoFrame) frames++;
 		assertEquals(1, frames, "info pop-up");
 
-		tool("selectLayerObject 건물", SelectObject.class);
+		tool("selectLayerObject 건물");
 		int at = mark();
 		click(x, y, 1, 1);
 		assertEquals("%EA%B1%B4%EB%AC%BC, _gid, 63", called("_gmxLayerObjectSelected", at));
@@ -280,7 +283,7 @@ public class MapToolsTest extends PageTest {
 	@Test
 	public void roadViewMarkerDroppedTellsThePage() throws Exception {
 		start();
-		tool("setMapTool RoadView", RoadView.class);
+		tool("setMapTool RoadView");
 		int w = view.getWidth() / 2, h = view.getHeight() / 2;
 		ScaleCtrl c = view.getScaleCtrl();
 		double x = c.toWorldX(w + 100), y = c.toWorldY(h + 50), pixel = c.toWorldX(1) - c.toWorldX(0);
@@ -294,7 +297,7 @@ public class MapToolsTest extends PageTest {
 		start();
 		ScaleCtrl c = view.getScaleCtrl();
 		double ye = c.toWorldX(340) - c.toWorldX(300), xn = c.toWorldY(280) - c.toWorldY(300);
-		assertNull(host.call("setMapTool SatOffset"));
+		tool("setMapTool SatOffset");
 		int at = mark();
 		click(300, 300, 1, 1);
 		click(340, 280, 1, 1);
