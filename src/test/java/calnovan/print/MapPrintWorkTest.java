@@ -39,6 +39,16 @@ public class MapPrintWorkTest {
 		+ "<InitExtent minx='195000' miny='545000' maxx='205000' maxy='555000'/>"
 		+ "<Scale min='100' max='2000000'/><ThreadPool value='1'/></MapDefinition></MapConfiguration>";
 
+	/** The page format that PrintViewPane asks the printer for: A4, landscape. */
+	static PrintPageFormat a4Landscape() {
+		HashPrintRequestAttributeSet aset = new HashPrintRequestAttributeSet();
+		aset.add(MediaSizeName.ISO_A4);
+		aset.add(OrientationRequested.LANDSCAPE);
+		PrintPageFormat pf = new PrintPageFormat(PrinterJob.getPrinterJob().getPageFormat(aset));
+		pf.setMediaSizeName(MediaSizeName.ISO_A4);
+		return pf;
+	}
+
 	@Test
 	public void printGivesOnePage() throws Exception {
 		FormDefine form = PrintFormTest.load(new PrintXMLHandler(), "a4", "template_a4_land.rxml");
@@ -46,11 +56,7 @@ public class MapPrintWorkTest {
 		MapCfg cfg = new MapCfg();
 		cfg.loadCfg(CFG);
 		try {
-			HashPrintRequestAttributeSet aset = new HashPrintRequestAttributeSet();
-			aset.add(MediaSizeName.ISO_A4);
-			aset.add(OrientationRequested.LANDSCAPE);
-			PrintPageFormat pf = new PrintPageFormat(PrinterJob.getPrinterJob().getPageFormat(aset));
-			pf.setMediaSizeName(MediaSizeName.ISO_A4);
+			PrintPageFormat pf = a4Landscape();
 			assertEquals(PageFormat.LANDSCAPE, pf.getFormat().getOrientation());
 
 			PrintMapView view = new PrintMapView();
@@ -91,11 +97,7 @@ public class MapPrintWorkTest {
 				+ "<ExtentItem visible='false' name='geom' alias='geom' type='WKB'/></Extent><Style default='dot'/>"
 				+ "<Symbol visible='true' angled='false' minScale='0' maxScale='500000'/></Layer></LayerDefinition></MapConfiguration>"));
 		try {
-			HashPrintRequestAttributeSet aset = new HashPrintRequestAttributeSet();
-			aset.add(MediaSizeName.ISO_A4);
-			aset.add(OrientationRequested.LANDSCAPE);
-			PrintPageFormat pf = new PrintPageFormat(PrinterJob.getPrinterJob().getPageFormat(aset));
-			pf.setMediaSizeName(MediaSizeName.ISO_A4);
+			PrintPageFormat pf = a4Landscape();
 			PrintMapView view = new PrintMapView();
 			view.setSize(600, 400);
 			view.paint(new BufferedImage(600, 400, BufferedImage.TYPE_INT_RGB).getGraphics());

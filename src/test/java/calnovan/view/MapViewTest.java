@@ -27,8 +27,8 @@ public class MapViewTest {
 			+ "<ExtentItem visible='false' name='geom' alias='geom' type='WKB'/></Extent></Layer>";
 	}
 
-	@Test
-	public void layersAreSortedByZIndexForDrawing() throws Exception {
+	/** Three layers of group g, out of zIndex order. */
+	public static MapCfg mapCfg() throws Exception {
 		MapCfg cfg = new MapCfg();
 		cfg.loadCfg("<MapConfiguration><MapDefinition>"
 			+ "<FullExtent minx='0' miny='0' maxx='1000' maxy='1000'/><InitExtent minx='0' miny='0' maxx='1000' maxy='1000'/>"
@@ -36,6 +36,12 @@ public class MapViewTest {
 			+ "<Connectors><BrokerConnector name='pelbetro' url='http://127.0.0.1:8080/gmx/PELBETRO' node='gmx'/></Connectors>"
 			+ "</MapDefinition><LayerDefinition><LayerGroup><GroupItem name='g' index='1'/></LayerGroup>"
 			+ layer("L30", 30) + layer("L10", 10) + layer("L20", 20) + "</LayerDefinition></MapConfiguration>");
+		return cfg;
+	}
+
+	@Test
+	public void layersAreSortedByZIndexForDrawing() throws Exception {
+		MapCfg cfg = mapCfg();
 		try{
 			// as MapViewPane.reset adds them
 			MapView view = newView();

@@ -23,6 +23,7 @@ import calnovan.geom.Envelope;
 import calnovan.geom.ScaleCtrl;
 import calnovan.view.LayerInfo;
 import calnovan.view.MapView;
+import calnovan.view.MapViewTest;
 import calnovan.view.cfg.MapCfg;
 
 /**
@@ -31,24 +32,6 @@ import calnovan.view.cfg.MapCfg;
  * only gets a drop target when AWT is not headless.
  */
 public class ControlPaneTest {
-
-	static String layer(String name, int z) {
-		return "<Layer dataset='" + name + "' layerId='" + name + "' layerName='" + name + "' groupName='g' zIndex='" + z
-			+ "' type='3' nodeName='gmx' connector='pelbetro' visible='true' minScale='0' maxScale='500000'>"
-			+ "<Extent pkey='_gid'><ExtentItem visible='false' name='_gid' alias='ID' type='LONG'/>"
-			+ "<ExtentItem visible='false' name='geom' alias='geom' type='WKB'/></Extent></Layer>";
-	}
-
-	static MapCfg mapCfg() throws Exception {
-		MapCfg cfg = new MapCfg();
-		cfg.loadCfg("<MapConfiguration><MapDefinition>"
-			+ "<FullExtent minx='0' miny='0' maxx='1000' maxy='1000'/><InitExtent minx='0' miny='0' maxx='1000' maxy='1000'/>"
-			+ "<Scale min='1' max='100000000'/><ThreadPool value='1'/>"
-			+ "<Connectors><BrokerConnector name='pelbetro' url='http://127.0.0.1:8080/gmx/PELBETRO' node='gmx'/></Connectors>"
-			+ "</MapDefinition><LayerDefinition><LayerGroup><GroupItem name='g' index='1'/></LayerGroup>"
-			+ layer("L30", 30) + layer("L10", 10) + layer("L20", 20) + "</LayerDefinition></MapConfiguration>");
-		return cfg;
-	}
 
 	static <T> T find(Container c, Class<T> type) {
 		for (Component child : c.getComponents()) {
@@ -85,7 +68,7 @@ public class ControlPaneTest {
 
 	@Test
 	public void uncheckingALayerHidesItInTheMapConfiguration() throws Exception {
-		MapCfg cfg = mapCfg();
+		MapCfg cfg = MapViewTest.mapCfg();
 		try {
 			LegendTree tree = new LegendTree();
 			ArrayList<String> cmds = new ArrayList<String>();
@@ -157,7 +140,7 @@ public class ControlPaneTest {
 
 	@Test
 	public void draggingALayerChangesTheDrawingOrder() throws Exception {
-		MapCfg cfg = mapCfg();
+		MapCfg cfg = MapViewTest.mapCfg();
 		try {
 			MapView view = new MapView();
 			Envelope ext = new Envelope(0, 0, 1000, 1000);
