@@ -463,6 +463,11 @@ public class OpenMapLayer extends MapLayer {
 			this.ctrl = scrBase;
 			this.url = openMapProvider.getImageURL(this.col, this.row);
 			this.bound = openMapProvider.getTileBound(col, row);
+			// A tile past the tile grid has no bound or URL: it is done and draws nothing.
+			if (isNull()) {
+				loadImageOk = true;
+				return;
+			}
 			makeScrBound(ctrl);
 			
 			// The image is fetched once and kept. Only the warped copy is rebuilt, since the
@@ -488,6 +493,10 @@ public class OpenMapLayer extends MapLayer {
 			if (this.isNull()) {
 				this.url = openMapProvider.getImageURL(this.col, this.row);
 				this.bound = openMapProvider.getTileBound(this.col, this.row);
+			}
+			if (this.isNull()) {
+				loadImageOk = true;
+				return;
 			}
 			
 			makeScrBound(ctrl);

@@ -2,10 +2,15 @@ package calnovan.ria;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
 import org.junit.jupiter.api.Test;
 
 import browser.AppletHost;
+import calnovan.print.PrintMapView;
 import calnovan.view.FeatureLayer;
+import calnovan.view.test.ViewProgramsTest;
 import pelbetro.gws.GWLandInfoTool;
 
 /**
@@ -63,5 +68,14 @@ public class AppletStartTest extends PageTest {
 		}
 		assertTrue(parcels != null && parcels.size() > 0, "parcels not loaded");
 		assertEquals("세로기본", applet.printPane.getSelectedFormDefine().getTypeName());
+
+		// the side bar's Full draws the whole map, whose box reaches past the tile grid, and shows its scale
+		PrintMapView view = applet.printPane.getPrintView();
+		JTextField scale = ViewProgramsTest.all(applet.printPane, JTextField.class).get(0);
+		ViewProgramsTest.waitFor(() -> scale.getText().equals(String.valueOf(view.getScaleCtrl().getMapScaleFactor())));
+		int before = view.getScaleCtrl().getMapScaleFactor();
+		SwingUtilities.invokeAndWait(MapPanelTest.button(applet.printPane, "FULL")::doClick);
+		ViewProgramsTest.waitFor(() -> view.getScaleCtrl().getMapScaleFactor() > before
+				&& scale.getText().equals(String.valueOf(view.getScaleCtrl().getMapScaleFactor())));
 	}
 }
