@@ -13,6 +13,7 @@ import calnovan.view.AddOnShape;
 import calnovan.view.FeatureLayer;
 import calnovan.view.MapView;
 import calnovan.view.cfg.StyleParser;
+import calnovan.view.style.StrokeManager;
 
 /**
  * The page's calls of GMXMAP (example page, demo database), as its JavaScript makes them through
@@ -84,6 +85,11 @@ public class MapPageCallsTest extends PageTest {
 		waitFor(() -> ((FeatureLayer) view(host).getLayer("연속지적도")).size() > 0);
 		assertEquals("true", host.call("setSearch 연속지적도 " + PNU55)); // runs after the refused style
 		assertEquals(searched, view(host).getLayer("연속지적도").getLayerInfo().getSearchedStyle().toXML());
+
+		// an unknown line type is taken as a solid line
+		host.call("setSearchedStyle 연속지적도 \"<Style name='x'><Line type='NO_SUCH' width='2' color='0,0,255,255'/></Style>\"");
+		waitFor(() -> "x".equals(view(host).getLayer("연속지적도").getLayerInfo().getSearchedStyle().getName()));
+		assertEquals(StrokeManager.ONE_LINE_SOLID, view(host).getLayer("연속지적도").getLayerInfo().getSearchedStyle().getLineStyle().getType());
 	}
 
 	@Test

@@ -108,10 +108,13 @@ public class StyleParser extends DefaultHandler {
 	}
 
 	private int getLine(String typeName){
-		int type = StrokeManager.asString(typeName);
-		// An unknown type name (-1 from StrokeManager) falls back to stroke type 100, the same
-		// type FillStyle uses for hatches.
-		return type == -1? 100: type;
+		// An unknown type name (StrokeManager throws IllegalArgumentException) falls back to
+		// stroke type 100, the same type FillStyle uses for hatches.
+		try {
+			return StrokeManager.asString(typeName);
+		} catch (IllegalArgumentException e) {
+			return 100;
+		}
 	}
 	
 	private float getOpacity(String opacity){
