@@ -106,6 +106,10 @@ CREATE TEMP TABLE demo_cfg AS SELECT $cfg$<?xml version='1.0' encoding='UTF-8'?>
    <Text font='Dialog' style='1' minSize='11' maxSize='12' color='200,0,0,255' haloColor='255,255,255,255' haloSize='2' align='BOTTOM' xoffset='0' yoffset='0'/>
    <Symbol name='poi' minSize='16' maxSize='16' opacity='1.0' xoffset='0' yoffset='0'/>
   </Style>
+  <Style name='poi_selected'>
+   <Text font='Dialog' style='1' minSize='12' maxSize='14' color='255,0,255,255' haloColor='255,255,0,255' haloSize='3' align='BOTTOM' xoffset='0' yoffset='0'/>
+   <Symbol name='poi' minSize='24' maxSize='24' color='255,0,255,255' opacity='1.0' xoffset='0' yoffset='0'/>
+  </Style>
   <Style name='uzone'>
    <Line type='ONE_LINE_DASH' width='1.0' color='0,140,0,255' arrow='false'/>
    <Fill color='0,160,0,255' pattern='@HATCH_F_SLASH' opacity='0.3' hatch='2.0'/>
@@ -209,7 +213,7 @@ CREATE TEMP TABLE demo_cfg AS SELECT $cfg$<?xml version='1.0' encoding='UTF-8'?>
     <ExtentItem visible='true' name='kind' alias='종류' type='STRING'/>
     <ExtentItem visible='false' name='geom' alias='geom' type='WKB'/>
    </Extent>
-   <Style default='poi' searched='selected' selected='selected' themeColumn='' theme='false' range='false'/>
+   <Style default='poi' searched='poi_selected' selected='poi_selected' themeColumn='' theme='false' range='false'/>
    <Label visible='true' angled='false'><LabelItem column='name' minScale='0' maxScale='100000'/></Label>
    <Symbol visible='true' angled='false' minScale='0' maxScale='500000'/>
   </Layer>

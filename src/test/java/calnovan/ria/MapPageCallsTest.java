@@ -57,6 +57,11 @@ public class MapPageCallsTest extends PageTest {
 		assertEquals(197181.0, Double.parseDouble(b[0]), 0.01);
 		assertEquals(197257.0, Double.parseDouble(b[2]), 0.01);
 		assertEquals("false", host.call("searchAndMoveWhere 관심지점 \"kind = 'none'\""));
+
+		// a point found is drawn with the symbol of its layer's searched style
+		assertEquals("true", host.call("searchAndMove 관심지점 광화문 3000"));
+		waitFor(() -> (view(host).getOffScreen().getImage().getRGB((int) view(host).getScaleCtrl().toScreenX(197900),
+				(int) view(host).getScaleCtrl().toScreenY(552800)) & 0xFFFFFF) == 0xFF00FF);
 	}
 
 	@Test
