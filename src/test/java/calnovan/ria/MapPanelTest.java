@@ -26,6 +26,7 @@ import calnovan.map.IntegratedMapPane;
 import calnovan.map.draw.GrRectangle;
 import calnovan.map.ui.ComplexList;
 import calnovan.map.ui.ComplexListCellRenderer;
+import calnovan.map.ui.ComplexListNode;
 import calnovan.map.ui.DrawToolBar;
 import calnovan.map.ui.FavoriteListPane;
 import calnovan.map.ui.LayerList;
@@ -149,6 +150,16 @@ public class MapPanelTest extends PageTest {
 			assertNull(query(sql, "mptmark"));
 			assertNotNull(query(sql, "mptmark2"));
 
+			// home set on mptmark2, then on mptmark3: mptmark2 can be deleted again
+			edt(() -> {
+				press(list, row(list, "mptmark2"), renderer::isCheckedNodeClicked);
+				answer(marks, null);
+				answer(marks, "mptmark3");
+				press(list, row(list, "mptmark3"), renderer::isCheckedNodeClicked);
+				answer(marks, null);
+			});
+			assertEquals("T", query("select _home from _gmx_favorite where _owner = 'admin' and _title = ?", "mptmark3"));
+			assertTrue(((ComplexListNode) list.getModel().getElementAt(row(list, "mptmark2"))).isRemovable());
 			edt(() -> {
 				press(list, row(list, "mptmark2"), renderer::isDeleteClicked);
 				answer(marks, null);

@@ -322,8 +322,8 @@ public class FavoriteListPane extends JPanel{
 	
 		boolean result = manager.setHome(nodeName, conn, owner, node.getTitle());
 		if(result){
-			// The previously checked node becomes removable again, and the new home node cannot be
-			// removed.
+			// The checked node is unchecked. Every node, the former home too, becomes removable
+			// again, and the new home node cannot be removed.
 			if(chkedNode!= null){
 				chkedNode.setChecked(false);
 				chkedNode.setRemovable(true);
@@ -331,6 +331,7 @@ public class FavoriteListPane extends JPanel{
 			// Clears the home flag on every node before setting it on this one, so at most one
 			// node is marked home.
 			clearHomeState();
+			list.clearRemoveState();
 			node.setHome(true);
 			node.setRemovable(false);
 			list.clearButtonState();
