@@ -387,7 +387,7 @@ public class CoordinateSeq {
 			double ex = doubleCoords[x+2];
 			double ey = doubleCoords[x+3];
 			AnyVertex pt = Utility.getShortest(px, py, sx, sy, ex, ey);
-			if(pt.getLen() > 0 && shortestLen > pt.getLen()) {
+			if(pt.getLen() >= 0 && shortestLen > pt.getLen()) {
 				shortestLen = pt.getLen();				
 				shortest = new AnyVertex(pt.getX(), pt.getY(), shortestLen);
 				shortest.setIndex(0, i, -1, -1);
