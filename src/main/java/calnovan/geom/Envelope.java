@@ -183,6 +183,8 @@ public class Envelope implements Cloneable
     */
    public double area()
    {
+	   if (isNull()) return 0.0;
+
 	   return Math.abs(maxx-minx)*Math.abs(maxy-miny);
    }
    
@@ -236,6 +238,7 @@ public class Envelope implements Cloneable
         double y1 = Math.max(e1.miny, e2.miny);
         double x2 = Math.min(e1.maxx, e2.maxx);
         double y2 = Math.min(e1.maxy, e2.maxy);
+        if (x1 > x2 || y1 > y2) return new Envelope();
 
         return new Envelope(x1, y1, x2, y2);
     }
