@@ -250,7 +250,7 @@ public class XMultiPolygon extends XGeometry{
 		 {
 			 if(x!=geomIdx)
 			 {
-				 newOuter[idx++] = this.outer[x];
+				 newOuter[idx++] = x>geomIdx? this.outer[x]-size : this.outer[x];
 			 }
 		 }
 		 this.rings = newRings;
@@ -267,7 +267,7 @@ public class XMultiPolygon extends XGeometry{
 			this.rings = Arrays.copyOf(this.rings, this.rings.length+seq.length);
 			System.arraycopy(seq, 0, this.rings, sIdx, seq.length);
 			this.outer = Arrays.copyOf(this.outer, this.outer.length+1);
-			this.outer[this.outer.length-1] = sIdx;
+			this.outer[this.outer.length-1] = sIdx+seq.length-1;
 		}
 		
 	}
