@@ -48,9 +48,9 @@ public class DBaseField {
 		name = name.replace('.', '_');
 
 		// Keeps the leading run of digits, ASCII letters, Hangul syllables or compatibility jamo,
-		// '_' and '-'. charIndex ends at the last index of that run, and at 0 the name is left
+		// '_' and '-'. charIndex ends at the last index of that run, and at -1 the name is left
 		// whole.
-		int charIndex = 0;
+		int charIndex = -1;
 		for (int i = 0; i < name.toCharArray().length; i++) {
 			char c = name.charAt(i);
 			if ((('0' <= c && c <= '9') || ('A' <= c && c <= 'Z') || ('a' <= c && c <= 'z')) ||
@@ -62,7 +62,7 @@ public class DBaseField {
 				break;
 			}
 		}
-		if (charIndex > 0) {
+		if (charIndex >= 0) {
 			name = name.substring(0, charIndex + 1);
 		}
 
@@ -126,9 +126,17 @@ public class DBaseField {
 		int result = 1;
 		result = prime * result + decimalCount;
 		result = prime * result + length;
-		result = prime * result + ((name == null) ? 0 : name.hashCode());
+		result = prime * result + ((name == null) ? 0 : caseInsensitiveHash(name));
 		result = prime * result + type;
 		return result;
+	}
+
+	private static int caseInsensitiveHash(String s) {
+		int h = 0;
+		for (int i = 0; i < s.length(); i++) {
+			h = 31 * h + Character.toLowerCase(Character.toUpperCase(s.charAt(i)));
+		}
+		return h;
 	}
 
 	@Override
