@@ -5,6 +5,8 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.channels.FileChannel;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Appends dBase records at the end given by the header. Each record is a space flag byte, the
@@ -237,7 +239,8 @@ public class DBaseWriter {
 			}
 			// The pattern is "0." followed by one zero per decimal. With 2 decimals, 3.14159
 			// becomes "3.14", and in width 8 that is "    3.14".
-			DecimalFormat format = new DecimalFormat(sb.toString());
+			DecimalFormat format = new DecimalFormat(sb.toString(),
+					new DecimalFormatSymbols(Locale.US));
 			text = format.format(num);
 
 			sb.setLength(0);
@@ -247,6 +250,11 @@ public class DBaseWriter {
 			sb.append(format.format(num));
 		} else {
 			throw new ShpException("Invalid field data. type mismatched.");
+		}
+		if (sb.length() > fieldLength) {
+			throw new ShpException(
+					"Number data out of length. valid field data length: "
+							+ fieldLength + " num: " + num);
 		}
 
 		return sb.toString();
