@@ -23,8 +23,13 @@ public class ShapeFileReader {
 
 		// Open related files using RandomAccessFile
 		dbf = new RandomAccessFile(fname + ".dbf", "r");
-		shp = new RandomAccessFile(fname + ".shp", "r");
-		shx = new RandomAccessFile(fname + ".shx", "r");
+		try {
+			shp = new RandomAccessFile(fname + ".shp", "r");
+			shx = new RandomAccessFile(fname + ".shx", "r");
+		} catch (IOException e) {
+			close();
+			throw e;
+		}
 
 		dbfReader = new DBaseReader(dbf.getChannel());
 		shpReader = new ShpReader(shp.getChannel(), shx.getChannel());

@@ -22,8 +22,13 @@ public class ShapeFileWriter {
 			boolean autoUpdate) throws ShpException, IOException {
 		// Mode "rw" creates each file if it is absent.
 		dbf = new RandomAccessFile(fname + ".dbf", "rw");
-		shp = new RandomAccessFile(fname + ".shp", "rw");
-		shx = new RandomAccessFile(fname + ".shx", "rw");
+		try {
+			shp = new RandomAccessFile(fname + ".shp", "rw");
+			shx = new RandomAccessFile(fname + ".shx", "rw");
+		} catch (IOException e) {
+			close();
+			throw e;
+		}
 
 		dbfWriter = new DBaseWriter(dbf.getChannel(), header, autoUpdate);
 		shpWriter = new ShpWriter(shp.getChannel(), shx.getChannel(), type,
@@ -57,8 +62,10 @@ public class ShapeFileWriter {
 	 * not skip the rest, and errors are dropped.
 	 */
 	public void close() {
-		dbfWriter.close();
-		shpWriter.close();
+		if (dbfWriter != null)
+			dbfWriter.close();
+		if (shpWriter != null)
+			shpWriter.close();
 		try {
 			dbf.close();
 		} catch (Exception e) {
