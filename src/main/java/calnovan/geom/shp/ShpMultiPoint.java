@@ -89,8 +89,9 @@ public class ShpMultiPoint extends ShpShape {
     public String toString() {
         StringBuffer sb = new StringBuffer();
         sb.append("ShpMultiPoint(");
-        // Expects at least one point.
-        sb.append(points[0]);
+        // An empty array gives an empty list.
+        if (points.length > 0)
+            sb.append(points[0]);
         for (int i = 1; i < points.length; i++) {
             sb.append(",");
             sb.append(points[i]);

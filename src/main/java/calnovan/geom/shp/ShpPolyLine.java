@@ -134,8 +134,9 @@ public class ShpPolyLine extends ShpShape {
         for (int i = 0; i < points.length; i++) {
             sb.append("(");
             sb.append("(");
-            // Expects every part to hold at least one point.
-            sb.append(points[i][0]);
+            // An empty part gives an empty list.
+            if (points[i].length > 0)
+                sb.append(points[i][0]);
             sb.append(")");
             for (int j = 1; j < points[i].length; j++) {
                 sb.append("(");

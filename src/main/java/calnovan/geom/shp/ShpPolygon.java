@@ -131,8 +131,9 @@ public class ShpPolygon extends ShpShape {
         for (int i = 0; i < points.length; i++) {
             sb.append("(");
             sb.append("(");
-            // Expects every ring to hold at least one point.
-            sb.append(points[i][0]);
+            // An empty ring gives an empty list.
+            if (points[i].length > 0)
+                sb.append(points[i][0]);
             sb.append(")");
             for (int j = 1; j < points[i].length; j++) {
                 sb.append("(");
