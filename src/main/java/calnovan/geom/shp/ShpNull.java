@@ -31,6 +31,6 @@ public class ShpNull extends ShpShape {
 	}
 
 	public int getSize() {
-		return 0;
+		return 4;
 	}
 }
