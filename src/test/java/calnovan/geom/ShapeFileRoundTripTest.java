@@ -10,6 +10,7 @@ import calnovan.geom.shp.GEOM2SHP;
 import calnovan.geom.shp.SHP2GEOM;
 import calnovan.geom.shp.ShapeFileReader;
 import calnovan.geom.shp.ShapeFileWriter;
+import calnovan.geom.shp.ShpNull;
 import calnovan.io.WKT2GEOM;
 
 import java.awt.geom.Area;
@@ -38,7 +39,7 @@ class ShapeFileRoundTripTest {
 		ShapeFileWriter w = new ShapeFileWriter();
 		w.open( base, new DBaseHeader( fields ), type, true );
 		for( int i = 0; i < geoms.length; i++ ) {
-			w.append( GEOM2SHP.convert( geoms[i] ), records[i] );
+			w.append( geoms[i] == null ? new ShpNull() : GEOM2SHP.convert( geoms[i] ), records[i] );
 		}
 		w.writeHeader();
 		w.close();
@@ -67,6 +68,21 @@ class ShapeFileRoundTripTest {
 		assertFalse( r.next() );
 		r.close();
 		assertEquals( List.of( 9600.0 ), areas( geoms[0] ) );
+	}
+
+	@Test
+	void nullRecordBetweenPolygonsKeepsTheNextOne() throws Exception {
+		XGeometry lot = WKT2GEOM.convert( "POLYGON((0 0,0 100,100 100,100 0,0 0))" );
+		Object[][] records = { { "a", Integer.valueOf( 1 ) }, { "b", Integer.valueOf( 2 ) }, { "c", Integer.valueOf( 3 ) } };
+		ShapeFileReader r = new ShapeFileReader();
+		r.open( write( "gap", 5, new XGeometry[] { lot, null, lot }, records ) );
+		assertTrue( r.next() );
+		assertTrue( r.next() );
+		assertTrue( r.getShape() instanceof ShpNull );
+		assertTrue( r.next() );
+		assertEquals( "c", r.getString( 0 ) );
+		assertTrue( new Area( lot ).equals( new Area( SHP2GEOM.convert( r.getShape() ) ) ) );
+		r.close();
 	}
 
 	private static List<Double> areas( XGeometry g ) {

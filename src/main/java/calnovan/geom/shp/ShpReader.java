@@ -2,6 +2,7 @@ package calnovan.geom.shp;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.channels.FileChannel;
 
 public class ShpReader {
@@ -91,6 +92,10 @@ public class ShpReader {
 		buf.flip();
 		int shpType = shpHeader.getShpType();
 		ShpShape geom = null;
+		ByteOrder order = buf.order();
+		if (buf.remaining() >= 4 && buf.order(ByteOrder.LITTLE_ENDIAN).getInt(buf.position()) == ShpShape.NULL_SHAPE)
+			shpType = ShpShape.NULL_SHAPE;
+		buf.order(order);
 
 		if (shpType == ShpShape.POINT)
 			geom = new ShpPoint(buf);
