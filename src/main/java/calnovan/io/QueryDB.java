@@ -74,7 +74,7 @@ public class QueryDB{
 	}
 	public void setDate(int idx, Date x) throws SQLException{
 		if(x == null){ pstmt.setNull(idx, Types.DATE);}
-		pstmt.setDate(idx, x);
+		else pstmt.setDate(idx, x);
 	}
 	public void setBytes(int idx, byte[] x) throws SQLException{
 		pstmt.setBytes(idx, x);
