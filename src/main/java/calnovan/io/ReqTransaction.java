@@ -45,7 +45,7 @@ public class ReqTransaction extends Request{
 	public void reset(){
 		super.reset();
 
-		for(int i=0; i < reqs.size(); i++){
+		for(int i=0; reqs != null && i < reqs.size(); i++){
 			reqs.get(i).cleanUp();
 		}
 		if(reqs != null)reqs.clear();
