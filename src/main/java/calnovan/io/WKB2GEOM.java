@@ -107,6 +107,9 @@ public class WKB2GEOM {
         setOrder(order, in);
         in.getInt();
         int numRings = in.getInt();
+        if (numRings == 0) {
+            return new CoordinateSeq[0];
+        }
         if (numRings == 1) {
             return new CoordinateSeq[]{doRing(in)};
         }
@@ -154,7 +157,7 @@ public class WKB2GEOM {
         XGeometry[] geoms = new XGeometry[geomCount];
         int type;
         for (int i = 0; i < geomCount; i++) {
-            in.get(in.position()); //1byte
+            setOrder(in.get(in.position()), in); //1byte
             type = in.getInt(in.position() + 1);//4byte
             switch (type) {
                 case 1:
@@ -178,6 +181,8 @@ public class WKB2GEOM {
                 case 7:
                     geoms[i] = doCollection(in);
                     break;
+                default:
+                    throw new Exception(" Invalid WKB Type.");
             }
         }
         return new XCollection(geoms);
