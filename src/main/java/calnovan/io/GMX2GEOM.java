@@ -88,6 +88,7 @@ public class GMX2GEOM {
 	private static CoordinateSeq doLinear( ExByteBuffer in ) throws Exception {
 		int numCoords = in.getInt();
 		double scale = in.getInt();
+		if( numCoords == 0 ) return new CoordinateSeq( 0 );
 		int x = in.getInt();
 		int y = in.getInt();
 		CoordinateSeq seq = new CoordinateSeq( numCoords );

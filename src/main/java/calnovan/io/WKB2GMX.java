@@ -150,7 +150,7 @@ public final class WKB2GMX {
 
         int gType;
         for (int i = 0; i < num; i++) {
-            in.get(in.position());
+            setOrder(in.get(in.position()), in);
             gType = in.getInt(in.position() + 1);
             switch (gType) {
                 case 1:
@@ -174,6 +174,8 @@ public final class WKB2GMX {
                 case 7:
                     doCollection(in, out, scale);
                     break;
+                default:
+                    throw new Exception(" Invalid WKB Type.");
             }
         }
     }
@@ -184,6 +186,9 @@ public final class WKB2GMX {
         //写出GMX LineString格式
         out.putInt(numCoords);//4bytes
         out.putInt(scale);//4bytes
+        if (numCoords == 0) {
+            return;
+        }
 
         //first point
         int startx = (int) (in.getDouble() * scale);
