@@ -1,5 +1,6 @@
 package calnovan.io.geotrans;
 
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 
@@ -48,9 +49,9 @@ public class DMS {
      */
     public static double DMS2DEG(String dms) {
         DMS dd = valueOf(dms);
-        // The sign comes from the degree part alone. Minutes and seconds are added to its absolute
-        // value.
-        int sign = (int) Math.signum(dd.d); //sign
+        // The sign comes from a leading minus in the input. Minutes and seconds are added to the
+        // absolute value of the degree part.
+        int sign = dms.startsWith("-") ? -1 : 1; //sign
         double deg = Math.abs(dd.d) + dd.m / 60. + dd.s / 3600.;
         return deg * sign;
     }
@@ -72,7 +73,9 @@ public class DMS {
      * @return String
      */
     public static String formatDEG(double deg) {
-        String dms = DEG2DMS(deg);
+        String dms = new BigDecimal(DEG2DMS(deg)).toPlainString();
+        if (dms.indexOf(".") < 0) dms = dms + ".";
+        while (dms.length() - dms.indexOf(".") - 1 < 4) dms = dms + "0";
         return formatDMS(dms);
     }
 
@@ -92,7 +95,7 @@ public class DMS {
     }
 
     public static double DMS2DEG(int d, int m, double s) {
-        int sign = (int) Math.signum(d); //sign
+        int sign = d < 0 ? -1 : 1; //sign
         double deg = Math.abs(d) + m / 60. + s / 3600.;
         return deg * sign;
     }
@@ -124,7 +127,7 @@ public class DMS {
 
         d = d * sign;
         // A result outside the tolerance is only printed. The value is still returned.
-        if (( Math.abs( deg - ( d + (m / 60.) + (s / 3600.) ) ) > 1e-08 ))
+        if (( Math.abs( deg - ( Math.abs(d) + (m / 60.) + (s / 3600.) ) * sign ) > 1e-08 ))
             System.out.println("각도: " + deg + " > 도분초: " + " 허용오차 초과");
 
         // Packs minutes and seconds as ddd.mmss. For example, 37 deg 15 min 30 sec becomes 37 +
