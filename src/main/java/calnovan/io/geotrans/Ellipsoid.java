@@ -18,7 +18,7 @@ public class Ellipsoid {
         
         // f is the inverse flattening. Any value that rounds to 298.257224 at six decimals is
         // replaced by the GRS80 value, so WGS84 and GRS80 input end up equal.
-        if (Double.parseDouble(String.format("%.6f", f)) == 298.257224) 
+        if (Double.parseDouble(String.format(java.util.Locale.ROOT, "%.6f", f)) == 298.257224) 
             f = 298.257222101;
         
         A = a;

@@ -148,6 +148,6 @@ public class MapViewTest extends JPanel {
 		test.mapView.initExtent();
 
 		double d = 298.257223563;
-		System.out.println(Double.parseDouble(String.format("%.6f", d)));
+		System.out.println(Double.parseDouble(String.format(java.util.Locale.ROOT, "%.6f", d)));
 	}
 }
