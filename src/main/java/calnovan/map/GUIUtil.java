@@ -174,7 +174,8 @@ public class GUIUtil {
 
 
 	public ImageIcon createImageIconInJar(String filename){
-		return new ImageIcon(loadImageInJar(filename));
+		BufferedImage img = loadImageInJar(filename);
+		return img == null ? new ImageIcon() : new ImageIcon(img);
 	}
 	
 	/**
@@ -184,8 +185,8 @@ public class GUIUtil {
 	 */
 	public BufferedImage loadImageJar(String url){
 		BufferedImage img = null;
-		try {
-			img = ImageIO.read(getClass().getClassLoader().getResource(url).openStream());
+		try (InputStream in = getClass().getClassLoader().getResource(url).openStream()) {
+			img = ImageIO.read(in);
 		} catch (Exception ea) {
 			ea.printStackTrace();
 		}
@@ -199,8 +200,8 @@ public class GUIUtil {
 	public BufferedImage loadImageInJar(String filename){
 		String url = "calnovan/map/icon/"+filename;
 		BufferedImage img = null;
-		try {
-			img = ImageIO.read(getClass().getClassLoader().getResource(url).openStream());
+		try (InputStream in = getClass().getClassLoader().getResource(url).openStream()) {
+			img = ImageIO.read(in);
 		} catch (Exception ea) {
 			ea.printStackTrace();
 		}
