@@ -184,30 +184,30 @@ public class IntegratedMapPane extends JPanel {
 		
 		// Opens the control pane when it is hidden. The tab names are compared ignoring case. A
 		// name that matches no branch only opens the pane. A listed tab whose button was not
-		// created (it is missing from toolTabs) leaves its button field null.
+		// created (it is missing from toolTabs) has no button to select; its pane is still shown.
 		if (!panSubView.isVisible()) {
-			splitPane.setDividerLocation(dividerLocation);
+			splitPane.setDividerLocation(layout.equals("East") ? getWidth() - MAP_CTRL_SIZE : dividerLocation);
 			panSubView.setVisible(true);
 			splitPane.setDividerSize(5);
 		}
 		
 		if (tabName.equalsIgnoreCase("TAB_LEGEND")) {
-			btnAllLegend.setSelected(true);
+			if (btnAllLegend != null) { btnAllLegend.setSelected(true); }
 			showLegendPane();
 		} else if (tabName.equalsIgnoreCase("TAB_ACTIVE")) {
-			btnViewLegend.setSelected(true);
+			if (btnViewLegend != null) { btnViewLegend.setSelected(true); }
 			showScaledLegendPane();
 		} else if (tabName.equalsIgnoreCase("TAB_LAYER")) {
-			btnLayer.setSelected(true);	
+			if (btnLayer != null) { btnLayer.setSelected(true); }
 			showLayerListPane();
 		} else if (tabName.equalsIgnoreCase("TAB_STYLE")) {
-			btnStyle.setSelected(true);	
+			if (btnStyle != null) { btnStyle.setSelected(true); }
 			showStyleListPane();
 		} else if (tabName.equalsIgnoreCase("TAB_BOOKMARK")) {
-			btnFavorite.setSelected(true);	
+			if (btnFavorite != null) { btnFavorite.setSelected(true); }
 			showFavoriteListPane();
 		} else if (tabName.equalsIgnoreCase("TAB_DRAW")) {
-			btnDraw.setSelected(true);	
+			if (btnDraw != null) { btnDraw.setSelected(true); }
 			showDrawListPane();
 		}
 	}
@@ -227,12 +227,12 @@ public class IntegratedMapPane extends JPanel {
 	private void setDrawToolVisible0(boolean v) {
 		if (v) {
 			if (!panSubView.isVisible()) {
-				splitPane.setDividerLocation(dividerLocation);
+				splitPane.setDividerLocation(layout.equals("East") ? getWidth() - MAP_CTRL_SIZE : dividerLocation);
 				panSubView.setVisible(true);
 				splitPane.setDividerSize(5);
 			}
 			showDrawListPane();
-			btnDraw.setSelected(true);
+			if (btnDraw != null) { btnDraw.setSelected(true); }
 			mapViewPane.getMapView().setStrictPaint(true);
 			mapViewPane.setDrawToolVisible(true);
 			resetDrawToolBar();
@@ -329,7 +329,7 @@ public class IntegratedMapPane extends JPanel {
 		if (v) {
 			
 			if (!panSubView.isVisible()) {
-				splitPane.setDividerLocation(dividerLocation);
+				splitPane.setDividerLocation(layout.equals("East") ? getWidth() - MAP_CTRL_SIZE : dividerLocation);
 				panSubView.setVisible(true);
 				splitPane.setDividerSize(5);
 			}
@@ -881,6 +881,8 @@ public class IntegratedMapPane extends JPanel {
 	 */
 	public void resetMapStyle(StyleNode style) throws Exception {
 		
+		MapCfg cfg = createMapCfg(style);
+		
 		//set style to selected
 		selectedStyle = style;
 		styleListPane.setSelectedStyle(selectedStyle);
@@ -890,7 +892,7 @@ public class IntegratedMapPane extends JPanel {
 		if (mapCfg != null) {
 			mapCfg.destroy();
 		}
-		mapCfg = createMapCfg(style);
+		mapCfg = cfg;
 		
 		//set Connector
 		if (mgrConn instanceof BrokerConnector && isApplet) {
@@ -1041,8 +1043,8 @@ public class IntegratedMapPane extends JPanel {
 
         panIndexView.setVisible(false);
         panSubView.add(panToolView, BorderLayout.CENTER);
-        // The control pane's preferred width follows dividerLocation.
-        panSubView.setPreferredSize(new Dimension(dividerLocation, 26));
+        // The control pane's preferred width is MAP_CTRL_SIZE.
+        panSubView.setPreferredSize(new Dimension(MAP_CTRL_SIZE, 26));
         
         //map control components
         scaledLegendTree = new LegendViewTree();
@@ -1113,7 +1115,9 @@ public class IntegratedMapPane extends JPanel {
 		if (cfgVisible)   { createLayrSetButton(); }
         jPanel2.add(btnToolBar, BorderLayout.NORTH);
         
-        ((JToggleButton)btnToolBar.getComponent(0)).setSelected(true);
+        if (btnToolBar.getComponentCount() > 0 && btnToolBar.getComponent(0) instanceof JToggleButton) {
+        	((JToggleButton)btnToolBar.getComponent(0)).setSelected(true);
+        }
     }
     
     /**
