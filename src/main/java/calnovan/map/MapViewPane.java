@@ -446,12 +446,18 @@ public class MapViewPane extends JPanel implements ViewResizable{
 				if (all || (info.isLayerVisible() && scale >= info.getLayerMinScale() && scale <= info.getLayerMaxScale())) {
 					sb.append("<Layer type=")
 							.append(XMLUtil.cvt(info.getLayerType())).append(">")
-							.append(info.getLayerName()).append("</Layer>");
+							.append(escapeText(info.getLayerName())).append("</Layer>");
 				}
 			}
 			sb.append("</Group>");
 		}
 		return sb.toString();
+	}
+	private static String escapeText(String s) {
+		if (s == null) {
+			return s;
+		}
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 	public void addMultiStyleShapes(String style[], String[] wkt, boolean clear, boolean move) throws Exception {
 		if (clear)
