@@ -55,12 +55,14 @@ public class DrawPencil extends LineTool {
 	}
 
 	/**
-	 * Release adds the end point and always stores the stroke, so a press without a drag still
-	 * gives two points.
+	 * Only a stroke started by a left press is stored. Release adds the end point and always
+	 * stores it, so a press without a drag still gives two points.
 	 */
 	public void mouseReleased(MouseEvent e) {
 		super.mouseReleased(e);
 		if (!SwingUtilities.isLeftMouseButton(e))
+			return;
+		if (!isMarking())
 			return;
 		ScaleCtrl ctrl = mapView.getScaleCtrl();
 		addMark(new Point2D.Double(ctrl.toWorldX(getEndX()), ctrl
