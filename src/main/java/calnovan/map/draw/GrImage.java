@@ -47,6 +47,7 @@ public class GrImage extends GrRectangle {
 
 			image = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
 			image.getGraphics().drawImage(img, 0, 0, null);
+			scales[3] = 1.0f;
 
 		} catch (Exception e) {
 		}
