@@ -83,6 +83,8 @@ public class GrText extends GrRectangle {
 		}
 
 		super.setPoints(ps);
+		if (this.points == null)
+			return;
 
 		double nw = this.points[1].x - this.points[0].x;
 		double nh = Math.abs(this.points[1].y - this.points[2].y);
