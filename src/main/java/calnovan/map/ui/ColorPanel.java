@@ -194,6 +194,7 @@ public class ColorPanel  extends JPanel {
 				int y = GAB +  r.y + row * (SIZE + GAB);
 				int x = GAB + r.x + column * (SIZE + GAB);
 				g.drawRect(x + START_X, y + START_Y, SIZE + GAB, SIZE + GAB);
+				g.dispose();
 
 				// Each setValue fires SpinChangeListener, which rebuilds the preview from all four
 				// spinners; after the alpha call the preview matches the swatch color, including
@@ -257,6 +258,7 @@ public class ColorPanel  extends JPanel {
 					}
 				}
 		    }
+		    g2.dispose();
 		  }
 		};
 		return panel;
