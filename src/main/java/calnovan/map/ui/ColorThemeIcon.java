@@ -838,7 +838,7 @@ public class ColorThemeIcon implements Icon {
 		this.width  = c.getWidth();
 		this.height = c.getHeight();
 		// The cast requires a Graphics2D. Any other Graphics subclass throws ClassCastException.
-		Graphics2D g2 = (Graphics2D)g;
+		Graphics2D g2 = (Graphics2D)g.create();
 		// Only an exact match with VALUE_SCHEME reads the value table. Every other type falls
 		// through to the range table.
 		if (type == VALUE_SCHEME) {
@@ -864,7 +864,7 @@ public class ColorThemeIcon implements Icon {
 				g2.fillRect(w*i+1,1,w,height);
 			}
 		}
-		// Called on the Graphics passed in by the caller, after all cells are drawn. Any drawing
+		// Called on the copy made from the caller's Graphics, after all cells are drawn. Any drawing
 		// added to this method has to come before this line.
 		g2.dispose();
 	}
