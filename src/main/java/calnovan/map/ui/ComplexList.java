@@ -155,23 +155,25 @@ public class ComplexList extends JList<Object>{
 			int row = y / renderer.getPreferredSize().height;
 			Rectangle rect = getCellBounds(row,row);
 			if(rect == null) return;
+			// The pressed row becomes the selection, which the action listeners read.
+			setSelectedIndex(row);
 			
 			if(renderer.isCheckedNodeClicked(x-rect.x, y-rect.y)){
-				// Acts on the list's selected value, not on the row computed above.
-				ComplexListNode node = (ComplexListNode)getSelectedValue();
+				// Acts on the row computed above.
+				ComplexListNode node = (ComplexListNode)getModel().getElementAt(row);
 				
 				node.setSelectedButtonIndex(-1);
 				repaint();
 				fireActionEvent(new ActionEvent(node,ActionEvent.ACTION_PERFORMED,"checkedClicked"));
 				
 			}else if(renderer.isExecuteClicked(x-rect.x, y-rect.y)){
-				ComplexListNode node = (ComplexListNode)getSelectedValue();
+				ComplexListNode node = (ComplexListNode)getModel().getElementAt(row);
 				node.setSelectedButtonIndex(ComplexListNode.BTN_PERFORM);
 				repaint();	
 				fireActionEvent(new ActionEvent(node,ActionEvent.ACTION_PERFORMED,"executeClicked"));
 			}else if(renderer.isChangeNameClicked(x-rect.x, y-rect.y)){
 				
-				ComplexListNode node = (ComplexListNode)getSelectedValue();
+				ComplexListNode node = (ComplexListNode)getModel().getElementAt(row);
 				if(node.isEditable()){
 					node.setSelectedButtonIndex(ComplexListNode.BTN_RENAME);
 					repaint();
@@ -184,7 +186,7 @@ public class ComplexList extends JList<Object>{
 				
 			}else if(renderer.isDeleteClicked(x-rect.x, y-rect.y)){
 
-				ComplexListNode node = (ComplexListNode)getSelectedValue();
+				ComplexListNode node = (ComplexListNode)getModel().getElementAt(row);
 				// Delete needs the node to be both editable and removable.
 				if(node.isEditable() && node.isRemovable()){
 					node.setSelectedButtonIndex(ComplexListNode.BTN_DELETE);
