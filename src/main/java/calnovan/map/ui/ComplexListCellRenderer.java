@@ -118,7 +118,7 @@ public class ComplexListCellRenderer extends JPanel
 		
 		Border border = null;
 		if(node.isChecked()){
-			panTitle.setForeground(Color.BLUE);
+			txtTitle.setForeground(Color.BLUE);
 			border = BorderFactory.createLineBorder(list.getSelectionBackground(),2);
 		}else{
 			txtTitle.setForeground(Color.BLACK);
