@@ -320,8 +320,8 @@ public class FavoriteListPane extends JPanel{
 		FavoriteNode chkedNode 	= (FavoriteNode)list.getCheckedNode();
 		FavoriteNode node 		= (FavoriteNode)list.getSelectedValue();
 	
-		boolean result = manager.setHome(nodeName, conn, owner, node.getTitle());
-		if(result){
+		boolean result = node!=null && manager.setHome(nodeName, conn, owner, node.getTitle());
+		if(node!=null && result){
 			// The checked node is unchecked. Every node, the former home too, becomes removable
 			// again, and the new home node cannot be removed.
 			if(chkedNode!= null){
