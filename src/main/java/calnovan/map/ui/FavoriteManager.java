@@ -276,7 +276,7 @@ public class FavoriteManager {
 			flag = false;
 		}
 		finally{
-			 IOUtil.close(conn,resIn,frameA);
+			 IOUtil.close(conn,resIn,trans);
 		}	
 		
 		return flag;	

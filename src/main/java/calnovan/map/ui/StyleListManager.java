@@ -337,7 +337,7 @@ public class StyleListManager {
 		}catch(Exception ex){
 			flag = false;
 		}finally{
-			IOUtil.close(conn, resIn, update0);
+			IOUtil.close(conn, resIn, trans);
 		}
 		return flag;
 	}
