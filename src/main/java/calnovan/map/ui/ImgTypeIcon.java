@@ -84,7 +84,7 @@ public class ImgTypeIcon extends SymbolStyle implements Icon {
 	}
 
 	public void paintIcon(Component c, Graphics g, int x, int y) {
-		Graphics2D g2 = (Graphics2D)g;
+		Graphics2D g2 = (Graphics2D)g.create();
 		
 		BufferedImage img = getImage();
         if (img != null){
