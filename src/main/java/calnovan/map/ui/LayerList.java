@@ -112,14 +112,14 @@ public class LayerList extends JList {
 			} // no cell under the pointer
 			
 			if (renderer.isLayerVisibleClicked(x - rect.x, y - rect.y)){
-				LayerNode n = (LayerNode)getSelectedValue();
+				LayerNode n = (LayerNode)getModel().getElementAt(row);
 				checkLayerVisible(n);
 				repaint();
 				// The LayerInfo is the event source; the command string tells the listener which
 				// flag changed.
 				fireActionEvent(new ActionEvent(n.getLayerInfo(), ActionEvent.ACTION_PERFORMED, "layerVisibleChanged"));
 			} else if (renderer.isLabelVisibleClicked(x - rect.x, y - rect.y)){
-				LayerNode n = (LayerNode)getSelectedValue();
+				LayerNode n = (LayerNode)getModel().getElementAt(row);
 				// For layers without labeling the press changes nothing and fires no event.
 				if (!n.getLayerInfo().isLabeling()) {
 					repaint();
@@ -129,7 +129,7 @@ public class LayerList extends JList {
 				repaint();
 				fireActionEvent(new ActionEvent(n.getLayerInfo(), ActionEvent.ACTION_PERFORMED, "labelVisibleChanged"));
 			} else if (renderer.isSymbolVisibleClicked(x - rect.x, y - rect.y)){
-				LayerNode n = (LayerNode)getSelectedValue();
+				LayerNode n = (LayerNode)getModel().getElementAt(row);
 				if (!n.getLayerInfo().isSymboling()) {
 					repaint();
 					return;
@@ -138,7 +138,7 @@ public class LayerList extends JList {
 				repaint();
 				fireActionEvent(new ActionEvent(n.getLayerInfo(), ActionEvent.ACTION_PERFORMED, "symbolVisibleChanged"));
 			} else if (renderer.isLayerSetUpClicked(x - rect.x, y - rect.y)){
-				LayerNode n = (LayerNode)getSelectedValue();
+				LayerNode n = (LayerNode)getModel().getElementAt(row);
 				// Layer types 100 and 200 never get the setup flag or event.
 				if (n.getLayerInfo().getLayerType() == 100
 						|| n.getLayerInfo().getLayerType() == 200) {
