@@ -118,9 +118,11 @@ public class LayerListCellRenderer extends JPanel implements ListCellRenderer {
 		btnSetLayer.setSelected(node.isSetupClicked());
 		
 		txtLayerName.setText(node.getName());
-		// When the node has no icon, the label's icon is left unchanged.
+		// When the node has no icon, the label's icon is cleared.
 		if(node.getIcon() != null){
 			txtLayerName.setIcon(node.getIcon());
+		} else {
+			txtLayerName.setIcon(null);
 		}
 		
 		Border border = null;
