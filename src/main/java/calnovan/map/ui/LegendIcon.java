@@ -206,6 +206,7 @@ public class LegendIcon implements Icon {
         case LegendIcon.POINT:
             if (style == null) {
                 Debug.debug("Style not found " + this.lyrName);
+                return;
             }
             SymbolStyle symStyle = ((Style)style).getSymbolStyle();
             if (symStyle == null) {
@@ -227,10 +228,12 @@ public class LegendIcon implements Icon {
         case LegendIcon.LINE:
             if (style == null) {
                 Debug.debug("Style not found " + this.lyrName);
+                return;
             }
             LineStyle lineStyle = style.getLineStyle();
             if (lineStyle == null) {
                 Debug.debug("LineStyle not found " + this.lyrName);
+                return;
             }
             g2.setStroke(lineStyle.getStroke());
             g2.setColor(lineStyle.getColor());
@@ -248,14 +251,17 @@ public class LegendIcon implements Icon {
         case LegendIcon.AREA:
             if (style == null) {
                 Debug.debug("Style not found " + this.lyrName);
+                return;
             }
             FillStyle fillStyle = style.getFillStyle();
             if (fillStyle == null) {
                 Debug.debug("FillStyle not found " + this.lyrName);
+                return;
             }
             lineStyle = style.getLineStyle();
             if (lineStyle == null) {
                 Debug.debug("LineStyle not found " + this.lyrName);
+                return;
             }
             // A Paint such as a pattern takes priority over a plain fill colour.
             if (fillStyle.getPaint() != null) {
