@@ -53,7 +53,8 @@ public class LegendViewTree extends JTree {
 	}
 
 	/**
-	 * Counts visible layers whose scale range contains scale, inclusive at both ends. With min
+	 * Counts visible layers whose scale range contains scale, inclusive at both ends, skipping
+	 * empty layers unless they are of type 200. With min
 	 * 1000 and max 5000, a layer counts at 1000 and at 5000 but not at 5001.
 	 */
 	private int getVisibleCnt(MapLayer[] lyr, int scale) {
@@ -66,6 +67,8 @@ public class LegendViewTree extends JTree {
 
 			LayerInfo info = lyr[i].getLayerInfo();
 
+			if (info.getLayerType() != 200 && lyr[i].size() == 0)
+				continue;
 			if (info.isLayerVisible() == false)
 				continue;
 			if (info.getLayerMinScale() > scale)
