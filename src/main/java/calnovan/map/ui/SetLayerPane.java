@@ -323,8 +323,12 @@ public class SetLayerPane extends JPanel {
 			// Line layers drop the fill part and keep line and symbol.
 			lyrStyle.setFillStyle(null);
 			
-			if(lineStyle != null)
-				lyrStyle.getLineStyle().reset(lineStyle);
+			if(lineStyle != null) {
+				if(lyrStyle.getLineStyle() != null)
+					lyrStyle.getLineStyle().reset(lineStyle);
+				else 
+					lyrStyle.setLineStyle(lineStyle);
+			}
 			
 			if(symStyle != null) {
 				if(lyrStyle.getSymbolStyle() != null)
@@ -335,11 +339,19 @@ public class SetLayerPane extends JPanel {
 			
 		} else if (LayerInfo.isPolygon(lyrInfo.getLayerType())) {		
 			
-			if(lineStyle != null)
-				lyrStyle.getLineStyle().reset(lineStyle);
+			if(lineStyle != null) {
+				if(lyrStyle.getLineStyle() != null)
+					lyrStyle.getLineStyle().reset(lineStyle);
+				else 
+					lyrStyle.setLineStyle(lineStyle);
+			}
 			
-			if(fillStyle != null)
-				lyrStyle.getFillStyle().reset(fillStyle);
+			if(fillStyle != null) {
+				if(lyrStyle.getFillStyle() != null)
+					lyrStyle.getFillStyle().reset(fillStyle);
+				else 
+					lyrStyle.setFillStyle(fillStyle);
+			}
 			
 			if(lyrStyle.getSymbolStyle() != null)
 				lyrStyle.getSymbolStyle().reset(symStyle);
