@@ -159,7 +159,7 @@ public class SetThemePane extends JPanel {
         // Theme styles left from an earlier apply are dropped from mapCfg before new ones are
         // added. A theme style whose name matches the default, selected or searched style is kept,
         // because mapCfg still needs it for those roles.
-        if(lyrInfo.isThemeStyle()) {
+        if(lyrInfo.getThemeStyles()!=null) {
             Iterator<ThemeStyle> it = lyrInfo.getThemeStyles().values().iterator();
             while(it.hasNext()) {
                 String name = it.next().getStyle().getName();
@@ -192,10 +192,8 @@ public class SetThemePane extends JPanel {
                     else if(x==row-1)
                         value = arr[0].trim()+"~"+Integer.MAX_VALUE;
                 } catch(Exception e) {
-                    // A value that cannot be split this way switches range mode off. The remaining
-                    // rows keep their text unchanged and the layer is then saved with
-                    // setRangeTheme(false).
-                    rdoRange.setSelected(false);
+                    // A value that cannot be split this way is skipped, and range mode stays on.
+                    continue;
                 }
             }
             
@@ -309,9 +307,9 @@ public class SetThemePane extends JPanel {
         if(lyrInfo.isRangeTheme()) {
             rdoRange.setSelected(true);
             spinRangeLevel.setEnabled(true);
-            // The spinner is restored to the number of saved rows. The spinner model clamps values
-            // outside 2..9.
-            spinRangeLevel.setValue(new Integer(themeStyle.length));
+            // The spinner is restored to the level, one less than the number of saved rows. The
+            // spinner model clamps values outside 2..9.
+            spinRangeLevel.setValue(new Integer(themeStyle.length-1));
             cboThemePattern.setModel(GUIUtil.getRangeSchemeModel(RANGE_THEME_WIDTH));
         } else {
             spinRangeLevel.setEnabled(false);
@@ -613,6 +611,7 @@ public class SetThemePane extends JPanel {
                 // empty.
                 if(value!=null) 
                     setIcon((Icon)value);
+                else setIcon(null);
                 return super.getTableCellRendererComponent(table, null, isSelected, hasFocus, row, column);
             }
         };
@@ -729,8 +728,8 @@ public class SetThemePane extends JPanel {
             // color at i=0 and climbs toward the end of the scheme.
             themeColor = colorScheme[colorScheme.length-level+i];
             if(sym!=null&&sym.getColor()!=null) sym.setColor(themeColor);
-            if(line!=null) line.setColor(themeColor);
-            if(fill!=null) fill.setColor(themeColor);
+            if(line!=null) line.setColor(themeColor.darker());
+            if(fill!=null) fill.setColor(alphaColor(themeColor));
             rec = new Object[] {
                 item,item,
                 getSymTheme(sym), getLineTheme(line), getFillTheme(fill)
@@ -753,8 +752,8 @@ public class SetThemePane extends JPanel {
         if(sym!=null&&sym.getColor()!=null) sym.setColor(themeColor);
         // The last row holds only a lower bound: min + gab*(level-1) followed by "~". With min 0,
         // max 100 and level 4 it is "75~", so a range theme always has level+1 rows.
-        if(line!=null) line.setColor(themeColor);
-        if(fill!=null) fill.setColor(themeColor);
+        if(line!=null) line.setColor(themeColor.darker());
+        if(fill!=null) fill.setColor(alphaColor(themeColor));
         rec = new Object[] {
             item,item,
             getSymTheme(sym), getLineTheme(line), getFillTheme(fill)
