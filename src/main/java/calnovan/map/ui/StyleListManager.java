@@ -38,7 +38,9 @@ public class StyleListManager {
 		if(styles==null || styles.length == 0){
 			styles = list0(node, conn, CALNOVAN);
 			String xml = load(node, conn, CALNOVAN, styles[0].getTitle());
-			insert0(node, conn, owner, "시스템 기본설정", xml, "T", "T");
+			if(!insert0(node, conn, owner, "시스템 기본설정", xml, "T", "T")){
+				throw new Exception("Failed to insert the default style.");
+			}
 			return new StyleNode[]{new StyleNode("시스템 기본설정", true, true)};
 		}
 		
