@@ -212,6 +212,7 @@ public class StyleListPane extends JPanel {
 			((CardLayout)menuPane.getLayout()).show(menuPane, "apply");
 			menuPane.setVisible(true);
 			repaint();
+			return;
 		}
 		
 		styleList.clearButtonState();
