@@ -132,6 +132,7 @@ public class VColorPane extends JPanel {
             int x = GAB + r.x + column * (SIZE + GAB);
 
             g.drawRect(x + START_X, y + START_Y, SIZE + GAB, SIZE + GAB);
+            g.dispose();
             // Each setValue that changes a value fires SpinChangeListener on its own, so the
             // action listener can get up to four events, the first ones with only some components
             // updated.
