@@ -132,7 +132,9 @@ public class DocImage extends DocBox {
             int w = img.getWidth();
             int h = img.getHeight();
             this.img = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
-            this.img.getGraphics().drawImage(img, 0, 0, null);
+            Graphics2D ig = this.img.createGraphics();
+            ig.drawImage(img, 0, 0, null);
+            ig.dispose();
         } catch (Exception e) {
         }
     }

@@ -43,10 +43,14 @@ public class GrImage extends GrRectangle {
 			int h = img.getHeight();
 			originalImage = new BufferedImage(w, h,
 					BufferedImage.TYPE_INT_ARGB);
-			originalImage.getGraphics().drawImage(img, 0, 0, null);
+			Graphics2D ig = originalImage.createGraphics();
+			ig.drawImage(img, 0, 0, null);
+			ig.dispose();
 
 			image = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
-			image.getGraphics().drawImage(img, 0, 0, null);
+			ig = image.createGraphics();
+			ig.drawImage(img, 0, 0, null);
+			ig.dispose();
 			scales[3] = 1.0f;
 
 		} catch (Exception e) {

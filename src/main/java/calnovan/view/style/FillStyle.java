@@ -53,6 +53,7 @@ public class FillStyle implements Cloneable {
 			// The dot pattern fills only the top-left 3x3 quarter.
 			g2.fillRect(0, 0, 3, 3);
 		}
+		g2.dispose();
 		return ptrn;
 	}
 
@@ -163,7 +164,9 @@ public class FillStyle implements Cloneable {
 			// An ARGB copy of the source is kept as the base for recolouring, so repeated colour
 			// or opacity changes start from the unaltered image instead of compounding.
 			this.orgImage = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
-			orgImage.getGraphics().drawImage(img, 0, 0, null);
+			Graphics2D ig = orgImage.createGraphics();
+			ig.drawImage(img, 0, 0, null);
+			ig.dispose();
 			Rectangle r = new Rectangle(0, 0, img.getWidth(), img.getHeight());
 			// This paint uses the image as given; ensurePaintColor then replaces it with a
 			// recoloured one. A failure here is ignored and leaves the previous paint.
@@ -192,7 +195,9 @@ public class FillStyle implements Cloneable {
 		int w = orgImage.getWidth();
 		int h = orgImage.getHeight();
 		BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
-		image.getGraphics().drawImage(orgImage, 0, 0, null);
+		Graphics2D ig = image.createGraphics();
+		ig.drawImage(orgImage, 0, 0, null);
+		ig.dispose();
 		// A null or fully transparent colour keeps the texture's own colours, and opacity 1 skips
 		// the opacity pass.
 		if (color != null && color.getAlpha() != 0)

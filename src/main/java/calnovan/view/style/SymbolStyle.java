@@ -3,6 +3,7 @@ package calnovan.view.style;
 import calnovan.utils.XMLUtil;
 
 import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 
 /**
@@ -94,7 +95,9 @@ public class SymbolStyle implements Cloneable {
 			int w = img.getWidth();
 			int h = img.getHeight();
 			symImage = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
-			symImage.getGraphics().drawImage(img, 0, 0, null);
+			Graphics2D ig = symImage.createGraphics();
+			ig.drawImage(img, 0, 0, null);
+			ig.dispose();
 		} catch(Exception e) {}
 		ensureSymbolColor();
 	}
@@ -106,7 +109,9 @@ public class SymbolStyle implements Cloneable {
 		int w = orgImage.getWidth();
 		int h = orgImage.getHeight();
 		BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
-		image.getGraphics().drawImage(orgImage, 0, 0, null);
+		Graphics2D ig = image.createGraphics();
+		ig.drawImage(orgImage, 0, 0, null);
+		ig.dispose();
 		// A null color or a fully transparent color keeps the original pixel colors, so only
 		// opacity is applied.
 		if( color != null && color.getAlpha() != 0)
