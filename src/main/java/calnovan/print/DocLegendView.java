@@ -228,7 +228,7 @@ public class DocLegendView extends DocLegend
          if(unitHeight <= MIN_HEIGHT_MM && unitWidth <= MIN_WIDTH_MM)
          {
          }
-         else if( sx + unitWidth > px + bnd.width )
+         else if( sx + unitWidth > bnd.x + bnd.width )
          {
             // shrink the cell and restart the layout
             if(unitHeight <= MIN_HEIGHT_MM)
