@@ -4,6 +4,7 @@ import calnovan.utils.Debug;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 
 import javax.print.PrintService;
 import javax.print.attribute.standard.MediaSizeName;
@@ -24,7 +25,7 @@ public class FormDefine {
 		this.typeName = name;
 		this.page = p;
 		// Elements are keyed by ID. With a duplicate ID, the later element wins.
-		this.elements = new HashMap<String,DocObject>(e.length);
+		this.elements = new LinkedHashMap<String,DocObject>(e.length);
 		for ( DocObject doc : e ){
 			elements.put(doc.getID(), doc);
 		}
@@ -61,8 +62,8 @@ public class FormDefine {
 	
 	public DocObject[] getDocObjects() {
 		int size = elements.size();
-		// HashMap order is unspecified. The returned order, which is also the print order, is not
-		// the constructor's order.
+		// The returned order, which is also the print order, is the constructor's order
+		// (first occurrence of each ID).
 		return elements.values().toArray(new DocObject[size]);
 	}
 	
@@ -111,7 +112,7 @@ public class FormDefine {
 		
 		for ( FormDefine f : forms ) {
 			String paper = f.getPaper();
-			if ( !list.contains(paper)  &&
+			if ( !list.contains(f.getTypeName())  &&
 			     paper.equalsIgnoreCase(sName.toString()) ){
 				String tName = f.getTypeName();
 				list.add(tName);
