@@ -16,6 +16,7 @@ import calnovan.view.style.TextStyle;
 import java.awt.AlphaComposite;
 import java.awt.BasicStroke;
 import java.awt.Color;
+import java.awt.Composite;
 import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
@@ -208,6 +209,7 @@ public class MapPrintWork implements Printable {
 		// draw watermark
 		String markStr = viewPane.getWaterMarkString();
 		if ( !StrUtil.isEmpty(markStr)){
+			Composite orgComposite = g2.getComposite();
 			AlphaComposite alpha = AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 0.5f);
 			g2.setComposite(alpha);
 			
@@ -227,6 +229,7 @@ public class MapPrintWork implements Printable {
 					g2.drawImage(mark, (x+10), (y+10), null);
 				}
 			}
+			g2.setComposite(orgComposite);
 		}
 		
 		g2.translate( -rec.x, -rec.y );
@@ -298,6 +301,7 @@ public class MapPrintWork implements Printable {
 		g2.setStroke( new BasicStroke(2));
 		g2.setColor(new Color(252, 249, 160, 120));
 		g2.draw(shape);
+		g2.dispose();
 		return mark;
 	}
 }
