@@ -797,7 +797,9 @@ public class PrintMapView extends MapView {
 					setGuideText(null);
 				}
 			};
-			new Timer(delay, taskPerformer).start();
+			Timer timer = new Timer(delay, taskPerformer);
+			timer.setRepeats(false);
+			timer.start();
 		}
 	}
 
