@@ -140,6 +140,11 @@ public class PrintViewPane extends JPanel implements ViewResizable {
 						FormDefine.getMediaSizeModel( (( PrinterNode )cboPrinter.getSelectedItem()).getService(),
 								formDefines, selectedMediaName)
 				);
+				// Replacing the paper model fires no action event, so the form list is rebuilt here.
+				String typeName = (String)cboFormType.getSelectedItem();
+				cboFormType.removeAllItems();
+				cboFormType.setModel( FormDefine.getFormModel(formDefines,
+							((MediaSizeNode)cboMediaSizeName.getSelectedItem()).getMediaSizeName(), typeName) );
 				PrintViewPane.this.resetPageFormat();
 			}
 		});
