@@ -87,7 +87,7 @@ public class GMXIDX extends RIA {
 			String path[] = this.getParameter("path").split(":");
 			String url = parseURL(path[0]);			
 			dbNode = path[2];
-			owner = this.getParameter("owner");
+			if(getParameter("owner") != null) owner = getParameter("owner");
 			mgrConn = new BrokerConnector("pelbetro", new URL(url), path[1]);
 			style = getParameter("style");
 		} catch(Exception e) {

@@ -1714,8 +1714,8 @@ public class GMXMAP extends RIA
 			String url = parseURL(path[0]);
 			dbNode = path[2];
 			// Applet.getParameter returns null for a missing parameter, so an absent "owner"
-			// replaces the "_calnovan" default with null.
-			owner = getParameter("owner");
+			// keeps the "_calnovan" default.
+			if(getParameter("owner") != null) owner = getParameter("owner");
 			
 			String tmp = getParameter("layout");
 			if(tmp != null)
