@@ -96,7 +96,8 @@ public class GMXPRT extends RIA {
 	 */
 	public void showPrint(String xml, double minx, double miny, 
 			double maxx, double maxy) {
-		this.env = new Envelope(minx, miny, maxx, maxy);
+		final Envelope printEnv = new Envelope(minx, miny, maxx, maxy);
+		this.env = printEnv;
 		try {
 			// The argument is unpacked in the reverse order of its packing: URL-decoded, then
 			// Base64-decoded, then unzipped, then read as UTF-8 text.
@@ -107,10 +108,13 @@ public class GMXPRT extends RIA {
 			// On this error xml keeps its previous value and the print still launches.
 			Debug.debug(IOUtil.getStackTrace(e));
 		}
-		// launchPrint runs later on the queue thread and reads env and xml then, so a second
-		// showPrint before that replaces them.
+		// launchPrint runs later on the queue thread; each command restores its own env and xml
+		// there just before launching.
+		final String launchXml = this.xml;
 		MapActionListener cmd = new MapActionListener() {
 			public void actionPerformed(MapActionEvent event) {
+				GMXPRT.this.env = printEnv;
+				GMXPRT.this.xml = launchXml;
 				launchPrint();
 			}
 		};
@@ -199,7 +203,7 @@ public class GMXPRT extends RIA {
 			String path[] = this.getParameter("path").split(":");
 			String url = parseURL(path[0]);			
 			dbNode = path[2];
-			this.owner = this.getParameter("owner");
+			this.owner = this.getParameter("owner") != null ? this.getParameter("owner") : this.owner;
 			// Passed on to printPane.init as the index layer name.
 			idxLayer = this.getParameter("idxLayer");
 			mgrConn = new BrokerConnector("pelbetro", new URL(url), path[1]);
