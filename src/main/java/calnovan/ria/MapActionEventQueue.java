@@ -58,7 +58,7 @@ public class MapActionEventQueue implements Runnable {
 				}
 			} else {				
 				try {
-					wait(100);
+					synchronized(this) { wait(100); }
 				} catch (Exception e) { }
 			}
 		}
