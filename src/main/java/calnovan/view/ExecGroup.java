@@ -102,7 +102,7 @@ public class ExecGroup
    */
   public void finish()
   {
-    synchronized(getLock) {     
+    synchronized(putLock) {
       active--;
     }
 
