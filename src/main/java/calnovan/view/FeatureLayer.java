@@ -30,6 +30,7 @@ import calnovan.view.style.TextStyle;
 import calnovan.view.style.ThemeStyle;
 
 import java.awt.Dimension;
+import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.font.FontRenderContext;
@@ -490,13 +491,13 @@ abstract public class FeatureLayer extends MapLayer {
 			// checkSymbolStyle gives the replacement symbol style the base image when it has none.
 			if(this.searchedValue != null && this.searchedValue.length > 0 && StrUtil.contains(this.searchedValue,key)) {
 				Style srchedStyle = this.layerInfo.getSearchedStyle(); 
-				this.checkSymbolStyle(style.getSymbolStyle(), srchedStyle.getSymbolStyle());
+				this.checkSymbolStyle(style == null ? null : style.getSymbolStyle(), srchedStyle.getSymbolStyle());
 				style = srchedStyle.clone();
 			}
 			
 			if(this.selectedValue != null && this.selectedValue.length > 0  && StrUtil.contains(this.selectedValue,key)) {
 				Style selectedStyle = this.layerInfo.getSelectedStyle();
-				this.checkSymbolStyle(style.getSymbolStyle(), selectedStyle.getSymbolStyle());
+				this.checkSymbolStyle(style == null ? null : style.getSymbolStyle(), selectedStyle.getSymbolStyle());
 				style = selectedStyle.clone();
 			}
 		}	
@@ -734,7 +735,7 @@ abstract public class FeatureLayer extends MapLayer {
 		
 		double angle = label.getAngle();	
 	
-		g2.setFont(fntStyle.getScaledFont());
+		Font font = fntStyle.getScaledFont();
 		FontRenderContext frContext = g2.getFontRenderContext();
 		String value = null;
 		TextLayout textLayout;
@@ -761,7 +762,7 @@ abstract public class FeatureLayer extends MapLayer {
 				catch(Exception e) { }
 				
 				if(StrUtil.isEmpty(value)) continue;
-				textLayout = new TextLayout(value, g2.getFont(), frContext);
+				textLayout = new TextLayout(value, font, frContext);
 				strBounds = textLayout.getBounds().getBounds();
 				strHalfWidth = strBounds.width / 2;
 				strHalfHeight = strBounds.height / 2;

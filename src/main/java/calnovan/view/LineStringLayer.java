@@ -135,8 +135,7 @@ public class LineStringLayer extends FeatureLayer {
         }
         if (StrUtil.isEmpty(value))
             return;
-        g2.setFont(fntStyle.getScaledFont());
-        FontMetrics fm = g2.getFontMetrics();
+        FontMetrics fm = g2.getFontMetrics(fntStyle.getScaledFont());
         // Ten pixels of padding are added to the text width before fitting it on the line.
         int strWidth = fm.stringWidth(value) + 10;
         int strHeight = fm.getHeight();
