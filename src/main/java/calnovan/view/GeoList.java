@@ -81,7 +81,9 @@ public class GeoList {
     }
     
     public boolean contains(Long o) {
+        synchronized (putLock) {
         return this.hashset.contains( o );
+        }
     }
 	
 	public void add( XGeometry e ){
@@ -110,8 +112,14 @@ public class GeoList {
     		return;
     	}
     	
+		synchronized (putLock) {
+		// An index outside the list is ignored, as get() gives null for it.
+		if( index < 0 || index >= size ){
+			return;
+		}
 		this.elementData[ index ] = e;
 		this.hashset.add( e.getFID( ) );
+		}
 	}
 	
 	public XGeometry next( ){
@@ -147,9 +155,11 @@ public class GeoList {
 	}
 	
 	public void setScaleCtrl( ScaleCtrl ctrl ){
+		synchronized (putLock) {
 		int cnt = this.size;
 		for(int i=0;i<cnt;i++){
 			this.elementData[i].setScaleCtrl(ctrl);
+		}
 		}
 	}
 	
