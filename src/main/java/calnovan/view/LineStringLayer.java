@@ -114,6 +114,8 @@ public class LineStringLayer extends FeatureLayer {
     }
 
     protected XLineString getLineForLinearLabel(XGeometry geom) {
+        if (geom instanceof XMultiLineString)
+            return ((XMultiLineString) geom).getLongest();
         return (XLineString) geom;
     }
 
