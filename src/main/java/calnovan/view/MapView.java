@@ -582,6 +582,7 @@ public class MapView extends JPanel {
 	public void sortLayer() {
 		Sorter.sortLayerByOrder(mapLayers);		
 		// 일반 레이어 순서에 맞게 OpenMapLayer를 추출해서 등록한다.
+		backMapService.bgLayers.clear();
 		for (MapLayer lyr : mapLayers){
 			if (lyr instanceof FeatureLayer)
 				break;
@@ -755,7 +756,7 @@ public class MapView extends JPanel {
 			
 		}
 		
-		if ( drawThread != null && Thread.currentThread() == drawThread ){//자신이 호출했다면 현재 작업 종료 이후 
+		if ( drawThread != null && Thread.currentThread() != drawThread ){//다른 스레드가 호출했다면 이전 작업 종료 이후 
 			try {
 				drawThread.join();
 			}catch(Exception e){}
@@ -763,9 +764,9 @@ public class MapView extends JPanel {
 		}
 		
 		// 과거작업을 정리하고 새로운 작업이 시작됨..
+		interrupted = false; //reset
 		drawThread = new Thread(new Runnable() {
 			public void run() {
-				interrupted = false; //reset
 				for (MapLayer lyr : mapLayers) {
 					if (interrupted)
 						return;
@@ -774,7 +775,8 @@ public class MapView extends JPanel {
 					lyr.load();
 				}
 				drawOffScreen(); //입력 작업 완료 후 화면에 출력
-				drawThread = null; //작업 종료 표시
+				if (drawThread == Thread.currentThread())
+					drawThread = null; //작업 종료 표시
 			}
 		}, "drawThread " + System.currentTimeMillis());
 		drawThread.start();
@@ -896,8 +898,12 @@ public class MapView extends JPanel {
     	if (g == null) return;
     	
     	super.paint(g);
-        paintLayer((Graphics2D) g.create());
-        paintAddOnShape((Graphics2D) g.create());
+        Graphics2D lg = (Graphics2D) g.create();
+        paintLayer(lg);
+        lg.dispose();
+        Graphics2D ag = (Graphics2D) g.create();
+        paintAddOnShape(ag);
+        ag.dispose();
         paintViewScreen(g);
     }
 	    
@@ -1295,7 +1301,7 @@ public class MapView extends JPanel {
 			sb.append(" in ("); sb.append("'" + escapeKey(keys[0]) + "'");
 			for (int i = 1; i < keys.length; i++)
 				sb.append(",").append("'" + escapeKey(keys[i]) + "'");
-			sb.append(");");
+			sb.append(")");
 		} else { // 단일선택
 			sb.append(" ='").append(escapeKey(keys[0])).append("'");
 		}
@@ -1341,7 +1347,7 @@ public class MapView extends JPanel {
 			sb.append(" in ("); sb.append("'" + escapeKey(keys[0]) + "'");
 			for (int i = 1; i < keys.length; i++)
 				sb.append(",").append("'" + escapeKey(keys[i]) + "'");
-			sb.append(");");
+			sb.append(")");
 		} else { // 단일선택
 			sb.append(" ='").append(escapeKey(keys[0])).append("'");
 		}
@@ -1528,6 +1534,7 @@ public class MapView extends JPanel {
 		g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING,RenderingHints.VALUE_ANTIALIAS_ON);
 		
 		print(g2);
+		g2.dispose();
 		return img;
 	}
 
@@ -1748,6 +1755,8 @@ public class MapView extends JPanel {
 				if (!openMapProvider.baseBase.equals(openMapProvider.appBase) ||
 					!openMapProvider.baseEllipsoid.equals(openMapProvider.appEllipsoid)) {
 					filtering = true;
+				} else {
+					filtering = false;
 				}
 				drawLayer = true;
 				return;
