@@ -219,7 +219,7 @@ public class NaverMap extends OpenMap {
 		
 		double slv;
 		int lv = 0;
-		for (int i=0; i<SCALES.length-1; i++) {
+		for (int i=0; i<SCALES.length; i++) {
 			lv = i;
 			if (_scale == SCALES[i]) {
 				return _scale;
