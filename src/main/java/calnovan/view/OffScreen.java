@@ -42,6 +42,9 @@ public class OffScreen {
 			offImage = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
 		}
 		
+		if (gr != null) {
+			gr.dispose();
+		}
 		gr = (Graphics2D)offImage.getGraphics();
 		gr.setClip(null);
 		onHighQuality(gr);
