@@ -2189,6 +2189,7 @@ public class MapView extends JPanel {
 						}
 					}
 				}
+				g2.dispose();
 			}
 			
 			/**

@@ -164,6 +164,24 @@ public class OpenMapLayer extends MapLayer {
 		return loadDataComplete;
 	}
 
+	/**
+	 * 현재 로딩 또는 그리기 중인 타일이 남아있으면 true
+	 */
+	private boolean isTilePending() {
+		TileImage[][] tiles = imgArrays;
+		if (tiles == null) {
+			return false;
+		}
+		for (int c = 0; c < tiles.length; c++) {
+			for (int r = 0; r < tiles[c].length; r++) {
+				if (tiles[c][r] != null && (!tiles[c][r].loadImageOk || !tiles[c][r].drawn)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
 	/* (non-Javadoc)
 	 * @see calnovan.view.MapLayer#load()
 	 */
@@ -225,10 +243,10 @@ public class OpenMapLayer extends MapLayer {
 
 			// 데이터 로딩시 지도 묘화를 위해 백그라운드 쓰레드에서 정해진 만큼 대기 
 			long sTime = System.currentTimeMillis();
-			// Waits at most DRAW_WAIT_TIME (3000 ms), polling every 10 ms, for the pool to go idle
-			// or an interrupt. Tiles still loading after that keep running, and loadDataComplete
+			// Waits at most DRAW_WAIT_TIME (3000 ms), polling every 10 ms, for every tile to finish
+			// loading or an interrupt. Tiles still loading after that keep running, and loadDataComplete
 			// is set anyway.
-			while(executor.getActiveCount()!=0 && interrupted==false) {
+			while(isTilePending() && interrupted==false) {
 
 				// Check timeout
 	            if ( (System.currentTimeMillis() - sTime) < DRAW_WAIT_TIME ) {
@@ -351,6 +369,7 @@ public class OpenMapLayer extends MapLayer {
 						// doDraw returns at once on enable false.
 						imgArrays[c][r].enable = true;
 						imgArrays[c][r].setMode(TileImage.DRAW);
+						imgArrays[c][r].drawn = false;
 						executor.execute(imgArrays[c][r]);
 					}
 				}
@@ -358,7 +377,7 @@ public class OpenMapLayer extends MapLayer {
 						
 			// 데이터 로딩시 지도 묘화를 위해 백그라운드 쓰레드에서 정해진 만큼 대기 
 			long sTime = System.currentTimeMillis();
-			while(executor.getActiveCount()!=0 && interrupted==false) {
+			while(isTilePending() && interrupted==false) {
 				// Check timeout
 	            if ( (System.currentTimeMillis() - sTime) < DRAW_WAIT_TIME ) {
 	            	try {
@@ -404,7 +423,9 @@ public class OpenMapLayer extends MapLayer {
 
 		private boolean enable = false;
 
-		private boolean loadImageOk = false;
+		private volatile boolean loadImageOk = false;
+
+		private volatile boolean drawn = true;
 
 		private int mode = NULL;
 
@@ -452,6 +473,7 @@ public class OpenMapLayer extends MapLayer {
 					break;
 				case DRAW :
 					doDraw();
+					drawn = true;
 					break;
 			}
 		}
@@ -541,7 +563,7 @@ public class OpenMapLayer extends MapLayer {
 				return;
 			}
 
-			Graphics2D g2 = (Graphics2D)mapView.getOffScreen().getGraphic().create();
+			Graphics2D g2 = mapView.getOffScreen().getGraphic();
 
 			if (enable == true && filtered != null && g2 != null) {
 
@@ -557,6 +579,9 @@ public class OpenMapLayer extends MapLayer {
 				if (filtered != null) {
 					filtered.flush();
 				}
+			}
+			if (g2 != null) {
+				g2.dispose();
 			}
 		}
 
