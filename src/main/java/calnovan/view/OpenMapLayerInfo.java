@@ -261,7 +261,7 @@ public class OpenMapLayerInfo extends LayerInfo {
 						.replaceAll("\t", "")
 						.replaceAll("\r", "")
 						.replaceAll("\n", "");
-				sb.append("<BaseURL>").append(url).append("</BaseURL>");
+				sb.append("<BaseURL>").append(escapeText(url)).append("</BaseURL>");
 				sb.append("<ZoomScale level=").append(XMLUtil.cvt(level));
 				sb.append(" scale=").append(XMLUtil.cvt(maxScale)).append("/>");
 			sb.append("</TileBaseParam>");
@@ -277,5 +277,9 @@ public class OpenMapLayerInfo extends LayerInfo {
 		sb.append("</Layer>");
 		
 		return sb.toString();
+	}
+	
+	private static String escapeText(String s) {
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 }

@@ -7,6 +7,7 @@ import java.awt.Color;
 import org.junit.jupiter.api.Test;
 
 import calnovan.view.LayerInfo;
+import calnovan.view.OpenMapLayerInfo;
 import calnovan.view.style.Style;
 
 /**
@@ -61,6 +62,24 @@ public class MapCfgXMLTest {
 			}
 			assertEquals( first.getStyle("parcel").getLineStyle().getType(), again.getStyle("parcel").getLineStyle().getType());
 			assertEquals( "http://127.0.0.1:8080/gmx/PELBETRO", ((calnovan.io.BrokerConnector)again.getConnector("pelbetro")).getURL());
+		}finally{
+			first.destroy();
+			again.destroy();
+		}
+	}
+
+	@Test
+	public void tileURLWithAQueryReadsBack() throws Exception {
+		MapCfg first = new MapCfg();
+		first.loadCfg( XML.replace( "</LayerDefinition>", "<Layer dataset='TmsMap' layerName='bg' groupName='demo' zIndex='1' type='200' connector='pelbetro' visible='true' minScale='0' maxScale='2000000'>"
+			+ "<AppParam xOffset='0' yOffset='0' ver=''><Ellipsoid name='GRS80' a='6378137' f='298.257222101'/><Base name='5186' xn='600000' ye='200000' lat='38' lon='127' sf='1'/></AppParam>"
+			+ "<TileBaseParam tileSize='256' minx='180000' miny='530000' maxx='220000' maxy='570000' format='png'>"
+			+ "<Ellipsoid name='GRS80' a='6378137' f='298.257222101'/><Base name='5186' xn='600000' ye='200000' lat='38' lon='127' sf='1'/>"
+			+ "<BaseURL>http://127.0.0.1:8080/gmx/tiles/?key=a&amp;v=2</BaseURL><ZoomScale level='12' scale='64'/></TileBaseParam></Layer></LayerDefinition>" ));
+		MapCfg again = new MapCfg();
+		try{
+			again.loadCfg( first.toXML());
+			assertEquals( "http://127.0.0.1:8080/gmx/tiles/?key=a&v=2", ( (OpenMapLayerInfo) again.getLayerInfos().get(2) ).getBaseURL());
 		}finally{
 			first.destroy();
 			again.destroy();
