@@ -85,7 +85,6 @@ public class PolygonLayer extends FeatureLayer {
 		} else {
 			g2d.setColor(fillStyle.getColor());
 		}
-		g2d.setColor(fillStyle.getColor());
 		g2d.fill(shape);
 		LineStringLayer.drawPath(shape, lineStyle, g2d);
 		g2d.setTransform(org);
