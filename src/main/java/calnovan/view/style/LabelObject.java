@@ -241,9 +241,9 @@ public class LabelObject
 		Stroke orgStroke=g2d.getStroke();
 		TextStroke textStroke=new TextStroke(item[0].getValue(),fnt);  
 		
-		// Any nonzero halo size, including a negative one, strokes the outline of the path text.
+		// A positive halo size strokes the outline of the path text.
 		// Width is haloSize with butt caps.
-		if(haloSize!=0) {
+		if(haloSize>0) {
 			g2d.setStroke(new BasicStroke(haloSize,0,BasicStroke.JOIN_ROUND));
 			Area halo=new Area(textStroke.createStrokedShape(textPath));
 		    g2d.setColor(haloColor);

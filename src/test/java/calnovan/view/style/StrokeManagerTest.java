@@ -50,11 +50,10 @@ public class StrokeManagerTest {
 		}
 	}
 
-	@Test
-	public void linearLabelRunsAlongItsPath() {
+	static BufferedImage drawOnPath(float haloSize) {
 		BufferedImage img = new BufferedImage(100, 200, BufferedImage.TYPE_INT_ARGB);
 		Graphics2D g2 = img.createGraphics();
-		TextStyle style = new TextStyle("Dialog", Font.BOLD, 16, 16, Color.BLACK, Color.WHITE, 0);
+		TextStyle style = new TextStyle("Dialog", Font.BOLD, 16, 16, Color.BLACK, Color.WHITE, haloSize);
 		style.setScaledSize(16);
 		LabelItem item = new LabelItem("name", 0, 0);
 		item.setValue("ABCDEFGH");
@@ -63,6 +62,12 @@ public class StrokeManagerTest {
 		label.setText(new LabelItem[] { item });
 		label.setTextPath(path(50, 10, 50, 190));
 		label.draw(g2);
+		return img;
+	}
+
+	@Test
+	public void linearLabelRunsAlongItsPath() {
+		BufferedImage img = drawOnPath(0);
 
 		int minX = 100, maxX = -1, minY = 200, maxY = -1;
 		for (int y = 0; y < 200; y++)
@@ -74,5 +79,15 @@ public class StrokeManagerTest {
 		assertTrue(maxY - minY > 60, "text runs down the path " + minY + ".." + maxY);
 		// turned along the path: the letters stand on it, their tops to its right
 		assertTrue(minX >= 48 && maxX < 75, "text stands on the path " + minX + ".." + maxX);
+	}
+
+	@Test
+	public void negativeHaloDrawsTheTextAlongItsPathPlain() {
+		BufferedImage img = drawOnPath(-1);
+		int drawn = 0;
+		for (int y = 0; y < 200; y++)
+			for (int x = 0; x < 100; x++)
+				if (img.getRGB(x, y) == Color.BLACK.getRGB()) drawn++;
+		assertTrue(drawn > 100, "text drawn " + drawn);
 	}
 }
