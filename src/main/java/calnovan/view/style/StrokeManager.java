@@ -175,7 +175,7 @@ public class StrokeManager {
      * The key uses the float's text form. Type 102 at width 1.5 gives "102-1.5". Widths that print
      * differently, such as 1 and 1.0f, still match because both print as "1.0".
      */
-    public Stroke getLine(int type,float width)
+    public synchronized Stroke getLine(int type,float width)
     {
         //--check exist
         String key=new StringBuilder(String.valueOf(type)).append("-").append(width).toString();
