@@ -32,7 +32,7 @@ public class StrokeTest extends JPanel {
 
 	@Override
 	public void paint(Graphics g) {
-		Graphics2D g2 = (Graphics2D)g;
+		Graphics2D g2 = (Graphics2D)g.create();
 		g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING,RenderingHints.VALUE_ANTIALIAS_ON);
 		GeneralPath path = new GeneralPath();
 		// The incoming stroke is saved so that it can be put back once all rows are drawn.
