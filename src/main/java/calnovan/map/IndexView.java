@@ -130,7 +130,9 @@ public class IndexView extends MapView{
 		if (getWidth()==0 || getHeight()==0) return;
 		if (g==null) return;
 		if (offScreen==null || offScreen.getImage()==null) return;
-		paintLayer((Graphics2D)g.create());
+		Graphics2D lg = (Graphics2D)g.create();
+		paintLayer(lg);
+		lg.dispose();
 		paintViewScreen(g);
 		drawIndexExtent(g);
 	}

@@ -167,6 +167,7 @@ public class MapViewPane extends JPanel implements ViewResizable{
 	    Graphics2D g2 = (Graphics2D) img.getGraphics();
 		g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING,RenderingHints.VALUE_ANTIALIAS_ON);
 		this.print(g2);
+		g2.dispose();
 		return img;
 	}
 	/**
@@ -194,6 +195,7 @@ public class MapViewPane extends JPanel implements ViewResizable{
         		g2.drawImage(mark, x + 10, y + 10, null);
 			}
 		}
+		g2.dispose();
 		return img;
 	}
     /**
@@ -214,6 +216,7 @@ public class MapViewPane extends JPanel implements ViewResizable{
         g2.setStroke(new BasicStroke(2f));// set stroke size
         g2.setColor(new Color(252, 249, 160, 120));
         g2.draw(shape);
+        g2.dispose();
         return mark;
     }	
 	/**

@@ -45,6 +45,7 @@ public class Style implements Cloneable {
         g2d.setComposite(newcomp);
         g2d.drawImage(img, 0, 0, null);
         g2d.setComposite(oldcomp);
+        g2d.dispose();
         return(img2);
 	}
 
@@ -242,6 +243,11 @@ public class Style implements Cloneable {
 			return(getName().equals(nm));
 		}
 		return(false);
+	}
+
+	@Override
+	public int hashCode() {
+		return(name == null ? 0 : name.hashCode());
 	}
 
 	@Override
