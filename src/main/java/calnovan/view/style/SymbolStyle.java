@@ -205,6 +205,7 @@ public class SymbolStyle implements Cloneable {
 	public SymbolStyle clone() {
 		SymbolStyle style = new SymbolStyle();
 		style.name = name;
+		style.orgImage = orgImage;
 		style.symImage = symImage;
 		style.minSize = minSize;
 		style.maxSize = maxSize;
