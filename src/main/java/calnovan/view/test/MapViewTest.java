@@ -132,6 +132,7 @@ public class MapViewTest extends JPanel {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
 
 		MapViewTest test = new MapViewTest(new MapView());
