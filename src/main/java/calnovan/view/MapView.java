@@ -2241,6 +2241,7 @@ public class MapView extends JPanel {
 					try {
 						image = ImageIO.read(new URL(url));
 					} catch (Exception e) {
+						Debug.debug(url + " : " + IOUtil.getStackTrace(e));
 					}
 				} else if (con instanceof BrokerConnector) {
 					ByteArrayOutputStream bis = new ByteArrayOutputStream();

@@ -658,6 +658,7 @@ public class OpenMapLayer extends MapLayer {
 				try {
 					image = ImageIO.read(new URL(url));
 				} catch(Exception e) {
+					Debug.debug(url + " : " + IOUtil.getStackTrace(e));
 				}
 			} else if (con instanceof BrokerConnector) {
 				ByteArrayOutputStream bis = new ByteArrayOutputStream();

@@ -982,6 +982,7 @@ public class OpenMapServiceTest extends JPanel {
 				try {
 					image = ImageIO.read(new URL(url));
 				} catch (Exception e) {
+					Debug.debug(url + " : " + IOUtil.getStackTrace(e));
 				}
 			}
 		}
