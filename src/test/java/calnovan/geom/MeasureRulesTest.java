@@ -102,6 +102,9 @@ class MeasureRulesTest {
 		clicks( tool, 0, 0, 100, 0, 100, 100, 200, 50 );
 		assertEquals( 0, view.getAddOnShape().length );
 		assertEquals( 0, tool.getMarks().length );
+		// the last point is refused, and closing from (200,50) would cross x = 100: nothing is kept
+		clicks( tool, 0, 0, 100, 0, 100, 100, 200, 50, 50, 50 );
+		assertEquals( 0, view.getAddOnShape().length );
 		// a polygon whose edges only meet at their shared corners is kept
 		clicks( tool, 0, 0, 100, 0, 100, 100, 0, 100 );
 		assertEquals( List.of( "10000.0 ㎡" ), labels() );

@@ -88,14 +88,14 @@ public class CalcArea extends PolyTool {
 	}
 
 	public static void drawPolyString(Graphics g, Point2D.Double[] pts, MapView map, boolean isView) {
-		Graphics2D g2 = (Graphics2D) g.create();
-
 		if (pts == null || pts.length == 0) {
 			return;
 		}
 
 		// Fewer than three points have no area and get no label.
 		if (pts.length < 3) return;
+
+		Graphics2D g2 = (Graphics2D) g.create();
 
 		// polygon area by the shoelace formula
 		double area = 0;
@@ -148,6 +148,9 @@ public class CalcArea extends PolyTool {
 		Point2D.Double p4 = p;
 		// A new edge that crosses an existing one is dropped, and the point is ignored.
 		if (isCross(p3, p4)) {
+			if (ending && isCross(p3, marks.get(0))) {
+				marks.clear();
+			}
 			return;
 		}
 

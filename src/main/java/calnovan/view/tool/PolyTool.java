@@ -44,7 +44,6 @@ public class PolyTool extends LineTool {
   }
   
   protected void drawViewPoly(Graphics g, Point2D.Double[] pts) {
-    Graphics2D g2 = (Graphics2D)g.create();
     if (pts == null || pts.length == 0) {
       return;
     }
@@ -82,6 +81,7 @@ public class PolyTool extends LineTool {
       }
     }
     //해당 좌표들을 다각형 모양으로 그린다.
+    Graphics2D g2 = (Graphics2D)g.create();
     drawViewPath(g2, path, mapView);
     g2.dispose();
   }
