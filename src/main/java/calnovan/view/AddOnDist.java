@@ -58,7 +58,7 @@ public class AddOnDist extends AddOnShape{
 		StringBuilder sb = new StringBuilder(50);
 		double totalLength = 0, unitLength = 0;
 		int cnt = 0;
-		FontMetrics fm = g2.getFontMetrics();
+		FontMetrics fm = g2.getFontMetrics(map.getTextStyle().getMaxFont());
 		String pattern = "######.##";
 		ScaleCtrl ctrl = map.getScaleCtrl();		
 		

@@ -123,7 +123,7 @@ public class CalcArea extends PolyTool {
 			str = StrUtil.format(area, "0.0") + " ㎡";
 		}
 
-		FontMetrics fm = g2.getFontMetrics();
+		FontMetrics fm = g2.getFontMetrics(map.getTextStyle().getMaxFont());
 		int xlen = fm.stringWidth(str) / 2;
 		int ylen = 20;
 		Point2D.Double p = centriod(pts);

@@ -87,7 +87,7 @@ public class CalcDist extends LineTool {
 		int cx, cy;
 		int xlen, ylen;
 		int cnt = 0;
-		FontMetrics fm = g2.getFontMetrics();
+		FontMetrics fm = g2.getFontMetrics(mapView.getTextStyle().getMaxFont());
 		String f = "######.##";
 
 		for (cnt = 0; cnt < pts.length - 1; cnt++) {

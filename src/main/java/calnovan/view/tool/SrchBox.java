@@ -132,7 +132,7 @@ public class SrchBox extends BoxTool {
       sb.append("").append((area <= 0.0) ? "0" : StrUtil.format(area, "#######.##")).append(" ㎡");
     }
     // 면적 문자열의 출력 위치를 구한다.
-    FontMetrics fm = g2.getFontMetrics();
+    FontMetrics fm = g2.getFontMetrics(mapView.getTextStyle().getMaxFont());
     int  xlen = fm.stringWidth(sb.toString()) / 2;
     int  ylen = 20;
     // The label is centred on the box and 10 pixels lower. xlen is half the text width, used for

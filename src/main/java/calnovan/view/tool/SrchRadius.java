@@ -106,7 +106,7 @@ public class SrchRadius extends BoxTool {
         g2.drawOval(sx - dis, sy - dis, dis * 2, dis * 2);
         g2.drawLine(sx, sy, ex, ey);
         StringBuilder sb = new StringBuilder(100);
-        FontMetrics fm = g2.getFontMetrics();
+        FontMetrics fm = g2.getFontMetrics(mapView.getTextStyle().getMaxFont());
         String pattern = "#######.##";
         // World units are labelled as metres, and values of 1000 or more are shown in km, so 1500
         // becomes 1.5 km.
