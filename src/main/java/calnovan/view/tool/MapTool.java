@@ -110,6 +110,11 @@ public class MapTool implements MouseListener,
 	}
 
 	public void deactivate() {
+		if(timer != null) {
+			timer.stop();
+			timer = null;
+		}
+		wheelScale = 1.0;
 		this.reset();
 		if(mapView != null) {
 			mapView.setCursor(Cursor.getDefaultCursor());
@@ -439,6 +444,7 @@ public class MapTool implements MouseListener,
 		zoom((int)Math.floor(x1), (int)Math.floor(y1), (int)Math.floor(x2), (int)Math.floor(y2));
 		// The next wheel gesture starts again from scale 1.
 		wheelScale = 1.0;
+		state = -1;
 	}
 
 	protected void panning() {
