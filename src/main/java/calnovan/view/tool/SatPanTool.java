@@ -51,7 +51,6 @@ public class SatPanTool extends LineTool {
 
     ArrayList<String> list = new ArrayList<String>();
 
-    int cnt = 1;
     int size = mapView.getLayerSize();
     for (int x = 0; x < size; x++) {
       MapLayer lyr = mapView.getLayer(x);
@@ -74,9 +73,8 @@ public class SatPanTool extends LineTool {
           list.add(entry);
         }
       }
-      cnt++;
     }
-    if (cnt == 0)
+    if (list.isEmpty())
       return;
 
     //draw mess
