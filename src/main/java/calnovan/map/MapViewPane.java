@@ -364,7 +364,7 @@ public class MapViewPane extends JPanel implements ViewResizable{
 			MapLayer lyr = mapView.getLayer(x);
 			LayerInfo info = lyr.getLayerInfo();
 			if(info.isLayerVisible()){
-				if(info.getLayerType()==200){
+				if(info.getLayerType()==LayerInfo.LAYER_OPENMAP){
 					OpenMapLayer mapLayer = (OpenMapLayer)lyr;
 					OpenMap openMap = mapLayer.getOpenMapProvider();
 					OpenMapLayerInfo selected = (OpenMapLayerInfo)info;
@@ -386,7 +386,7 @@ public class MapViewPane extends JPanel implements ViewResizable{
 		MapLayer mlyr = mapView.getLayer(lyr);
 		if(mlyr!=null){
 			LayerInfo info = mlyr.getLayerInfo();
-			if(info!=null && info.getLayerType()==200){
+			if(info!=null && info.getLayerType()==LayerInfo.LAYER_OPENMAP){
 				((OpenMapLayerInfo)info).setOffset(xn, ye);
 				OpenMap openMap = ((OpenMapLayer)mlyr).getOpenMapProvider();
 				openMap.setXYOffset(xn, ye);
@@ -404,7 +404,7 @@ public class MapViewPane extends JPanel implements ViewResizable{
 			MapLayer lyr = mapView.getLayer(x);
 			LayerInfo info = lyr.getLayerInfo();
 			if(info.isLayerVisible()){
-				if(info.getLayerType()==200){
+				if(info.getLayerType()==LayerInfo.LAYER_OPENMAP){
 					OpenMapLayer mapLayer = (OpenMapLayer)lyr;
 					OpenMap openMap = mapLayer.getOpenMapProvider();
 					openMap.setXYOffset(xn, ye);

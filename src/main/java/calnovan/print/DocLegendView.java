@@ -83,7 +83,7 @@ public class DocLegendView extends DocLegend
       for(int x=0;x<size;x++) {
         LayerInfo info = allLayer[x].getLayerInfo();
 
-        if((info.getLayerType() == 200 ||
+        if((info.getLayerType() == LayerInfo.LAYER_OPENMAP ||
           allLayer[x].size() != 0) && info.isLayerVisible()) {
           if(scale<info.getLayerMinScale() || scale>info.getLayerMaxScale()){
             continue;

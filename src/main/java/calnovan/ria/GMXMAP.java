@@ -199,8 +199,8 @@ public class GMXMAP extends RIA
 			setCursor("SrchCross");
 			mapPane.getMapViewPane().getMapView().setMapTool(new SrchCross());
 		}
-		else if(mode.equalsIgnoreCase("2DView")) mapPane.getMapViewPane().getMapView().setDrawMode(20);
-		else if(mode.equalsIgnoreCase("25DView")) mapPane.getMapViewPane().getMapView().setDrawMode(25);
+		else if(mode.equalsIgnoreCase("2DView")) mapPane.getMapViewPane().getMapView().setDrawMode(MapView.DRAW_2D);
+		else if(mode.equalsIgnoreCase("25DView")) mapPane.getMapViewPane().getMapView().setDrawMode(MapView.DRAW_25D);
 		else if(mode.equalsIgnoreCase("Print")) this.setPrint();
 		else setCustomMapTool(mode);
 		
@@ -326,7 +326,7 @@ public class GMXMAP extends RIA
 		LayerInfo info = mlyr.getLayerInfo();
 		// Only a layer whose info reports type 200 is cast to OpenMapLayer. Every other layer,
 		// including one with null info, returns {0.0, 0.0}.
-		if(info != null && info.getLayerType() == 200)
+		if(info != null && info.getLayerType() == LayerInfo.LAYER_OPENMAP)
 		{
 			OpenMap openMap = ((OpenMapLayer)mlyr).getOpenMapProvider();
 			return new double[]{openMap.getYeOffset(), openMap.getXnOffset()};
@@ -562,7 +562,7 @@ public class GMXMAP extends RIA
 	public boolean isView25D()
 	{
 		// Only draw mode 25 counts as 2.5D. Every other mode reads as false.
-		if(mapPane.getMapViewPane().getMapView().getDrawMode() == 25) return true;
+		if(mapPane.getMapViewPane().getMapView().getDrawMode() == MapView.DRAW_25D) return true;
 		return false;
 	}
 	

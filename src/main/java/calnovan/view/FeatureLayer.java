@@ -266,7 +266,7 @@ abstract public class FeatureLayer extends MapLayer {
 	}
 	
 	private void renderAfterLoad(Graphics2D g2d) {
-		if(this.mapView.getDrawMode() == 25 && LayerInfo.isPolygon(layerInfo.getLayerType())) {
+		if(this.mapView.getDrawMode() == MapView.DRAW_25D && LayerInfo.isPolygon(layerInfo.getLayerType())) {
 			// Sorted only right after a reload, so redraws of the same data keep the order.
 			if(this.layerReloaded) Sorter.sortGeomByHeight(this.elements); 
 		}
@@ -319,7 +319,7 @@ abstract public class FeatureLayer extends MapLayer {
 		
 		// In draw mode 25, a freshly reloaded polygon layer is sorted by height once the set is
 		// complete and drawn a second time over the incremental pass.
-		if(this.mapView.getDrawMode() == 25 &&  LayerInfo.isPolygon(layerInfo.getLayerType()) && this.layerReloaded) {
+		if(this.mapView.getDrawMode() == MapView.DRAW_25D &&  LayerInfo.isPolygon(layerInfo.getLayerType()) && this.layerReloaded) {
 			Sorter.sortGeomByHeight(this.elements); 
 			renderAllElements(g2d);
 		}		

@@ -28,7 +28,7 @@ public class PolygonLayer extends FeatureLayer {
 		super.resetRenderOption();
 		// 2.5D drawing is used only in draw mode 25 when the height column name is longer than one
 		// character. getHeightColumn must not return null here.
-		if(mapView.getDrawMode() == 25 && layerInfo.getHeightColumn().length() > 1) {
+		if(mapView.getDrawMode() == MapView.DRAW_25D && layerInfo.getHeightColumn().length() > 1) {
 			is25dDraw = true;
 		}else {
 			is25dDraw = false;

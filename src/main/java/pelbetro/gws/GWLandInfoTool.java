@@ -16,6 +16,7 @@ import calnovan.utils.XMLUtil;
 import calnovan.view.AddOnGeomMarker;
 import calnovan.view.LayerInfo;
 import calnovan.view.MapLayer;
+import calnovan.view.MapView;
 import calnovan.view.tool.MapTool;
 
 import java.awt.Point;
@@ -126,7 +127,7 @@ public class GWLandInfoTool extends MapTool {
 		//   AddOn InfoMarker for the selected feature
 		AddOnGeomMarker addOn = new AddOnGeomMarker("GeomInfoMarker");
 		//--- if 2.5D and column not null, draw object
-		if (LayerInfo.isPolygon(info.getLayerType()) && mapView.getDrawMode() == 25) {
+		if (LayerInfo.isPolygon(info.getLayerType()) && mapView.getDrawMode() == MapView.DRAW_25D) {
 			// Height defaults to 0 when the column is missing, empty or not an integer, because
 			// parse failures are swallowed.
 			int len = 0;

@@ -13,6 +13,7 @@ import calnovan.utils.StrUtil;
 import calnovan.view.AddOnGeomMarker;
 import calnovan.view.LayerInfo;
 import calnovan.view.MapLayer;
+import calnovan.view.MapView;
 import calnovan.view.tool.MapTool;
 
 import java.awt.Point;
@@ -137,7 +138,7 @@ public class InfoTool extends MapTool {
         AddOnGeomMarker addOn = new AddOnGeomMarker("GeomInfoMarker");
         // Only polygon layers in draw mode 25 get a 2.5D marker, raised by the value from the
         // layer's height column.
-        if (LayerInfo.isPolygon(info.getLayerType()) && mapView.getDrawMode() == 25){
+        if (LayerInfo.isPolygon(info.getLayerType()) && mapView.getDrawMode() == MapView.DRAW_25D){
         	int h = 0;
         	// Any failure while reading or parsing the height leaves h at 0.
         	try{

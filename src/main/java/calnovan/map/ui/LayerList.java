@@ -140,8 +140,8 @@ public class LayerList extends JList {
 			} else if (renderer.isLayerSetUpClicked(x - rect.x, y - rect.y)){
 				LayerNode n = (LayerNode)getModel().getElementAt(row);
 				// Layer types 100 and 200 never get the setup flag or event.
-				if (n.getLayerInfo().getLayerType() == 100
-						|| n.getLayerInfo().getLayerType() == 200) {
+				if (n.getLayerInfo().getLayerType() == LayerInfo.LAYER_IMAGE
+						|| n.getLayerInfo().getLayerType() == LayerInfo.LAYER_OPENMAP) {
 					repaint();
 					return;
 				}

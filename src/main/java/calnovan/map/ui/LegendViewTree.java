@@ -67,7 +67,7 @@ public class LegendViewTree extends JTree {
 
 			LayerInfo info = lyr[i].getLayerInfo();
 
-			if (info.getLayerType() != 200 && lyr[i].size() == 0)
+			if (info.getLayerType() != LayerInfo.LAYER_OPENMAP && lyr[i].size() == 0)
 				continue;
 			if (info.isLayerVisible() == false)
 				continue;
@@ -109,7 +109,7 @@ public class LegendViewTree extends JTree {
 				LayerInfo info = lyr[i].getLayerInfo();
 				// Layers of type 200 are kept even when size() is 0; any other empty layer is
 				// skipped.
-				if (info.getLayerType() != 200) {
+				if (info.getLayerType() != LayerInfo.LAYER_OPENMAP) {
 					if (lyr[i].size() == 0)
 						continue;
 				}

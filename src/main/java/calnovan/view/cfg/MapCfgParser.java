@@ -441,7 +441,7 @@ public class MapCfgParser extends DefaultHandler {
 			int type = XMLUtil.getInt(attr.getValue("type"));
 			// Type 200 builds an OpenMapLayerInfo. AppParam, TileBaseParam, ZoomScale and BaseURL
 			// cast lyrInfo to it and throw ClassCastException inside any other layer.
-			if (type == 200) {
+			if (type == LayerInfo.LAYER_OPENMAP) {
 				startOpenMapLayer(attr);
 			} else {
 				startMapLayer(attr, type);

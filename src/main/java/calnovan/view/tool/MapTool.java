@@ -213,7 +213,7 @@ public class MapTool implements MouseListener,
 				// Only one marker exists at a time; the previous one is removed by name.
 				mapView.removeAddOnShape("AddOnGeomMarker");
 				AddOnGeomMarker addOn = new AddOnGeomMarker("AddOnGeomMarker");
-				if(LayerInfo.isPolygon(info.getLayerType()) && mapView.getDrawMode() == 25) {
+				if(LayerInfo.isPolygon(info.getLayerType()) && mapView.getDrawMode() == MapView.DRAW_25D) {
 					// ポリゴンの場合は、高さカラムの値を確認する
 					int h = 0;
 					try {

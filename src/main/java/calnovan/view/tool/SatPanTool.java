@@ -56,7 +56,7 @@ public class SatPanTool extends LineTool {
       MapLayer lyr = mapView.getLayer(x);
       LayerInfo info = lyr.getLayerInfo();
       if (info.isLayerVisible()) {
-        if (info.getLayerType() == 200) {
+        if (info.getLayerType() == LayerInfo.LAYER_OPENMAP) {
           // Any visible layer of type 200 is cast to OpenMapLayer, and its info to
           // OpenMapLayerInfo in setOpenMapOffsetValue.
           OpenMapLayer mapLayer = (OpenMapLayer) lyr;
@@ -150,7 +150,7 @@ public class SatPanTool extends LineTool {
       MapLayer lyr = mapView.getLayer(x);
       LayerInfo info = lyr.getLayerInfo();
       if (info.isLayerVisible()) {
-        if (info.getLayerType() == 200) {
+        if (info.getLayerType() == LayerInfo.LAYER_OPENMAP) {
           OpenMapLayer mapLayer = (OpenMapLayer)lyr;
           OpenMap openMap = mapLayer.getOpenMapProvider();
           OpenMapLayerInfo selected = (OpenMapLayerInfo)info;

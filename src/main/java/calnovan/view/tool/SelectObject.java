@@ -6,6 +6,7 @@ import calnovan.view.AddOnGeomMarker;
 import calnovan.view.LayerInfo;
 import calnovan.view.MapEvent;
 import calnovan.view.MapLayer;
+import calnovan.view.MapView;
 import calnovan.view.SelectObjectEvent;
 
 import java.awt.event.MouseEvent;
@@ -95,7 +96,7 @@ public class SelectObject extends MapTool {
     
     //폴리곤이며, 2.5D 지도일때에만 3D 박스 효과를 적용한다.
     if (LayerInfo.isPolygon(info.getLayerType())) {
-      if (mapView.getDrawMode() == 25) {
+      if (mapView.getDrawMode() == MapView.DRAW_25D) {
         int h = 0;
         // A missing or non-numeric height leaves h at 0, and the 2.5D box is then drawn with zero
         // height.
