@@ -80,23 +80,23 @@ public class DocBox extends DocLine {
         int ex = getEX();
         int ey = getEY();
 
-        // Side midpoints are tested in page units with a tolerance of 1. The codes are 101 for the
-        // start-x side, 103 for the end-x side, 102 for the start-y side and 104 for the end-y
-        // side; moveSnap takes the same codes.
+        // Side midpoints are tested in page units with a tolerance of 1. The codes are LEFT_SNAP for
+        // the start-x side, RIGHT_SNAP for the end-x side, TOP_SNAP for the start-y side and
+        // BOTTOM_SNAP for the end-y side; moveSnap takes the same codes.
         double d = Point2D.distance(sx, sy + (ey - sy) / 2, x, y); // 起点
-        if (d <= 1.0) return 101;
+        if (d <= 1.0) return LEFT_SNAP;
 
         d = Point2D.distance(ex, sy + (ey - sy) / 2, x, y); // 终点
-        if (d <= 1.0) return 103;
+        if (d <= 1.0) return RIGHT_SNAP;
 
         d = Point2D.distance(sx + (ex - sx) / 2, sy, x, y); // 起点
-        if (d <= 1.0) return 102;
+        if (d <= 1.0) return TOP_SNAP;
 
         d = Point2D.distance(sx + (ex - sx) / 2, ey, x, y); // 终点
-        if (d <= 1.0) return 104;
+        if (d <= 1.0) return BOTTOM_SNAP;
 
-        // 200 means no handle was hit; moveSnap changes nothing for it.
-        return 200;
+        // NON_SNAP means no handle was hit; moveSnap changes nothing for it.
+        return NON_SNAP;
     }
 
     // Override：*******************************************************************************
@@ -131,16 +131,16 @@ public class DocBox extends DocLine {
      */
     public void moveSnap(int type, int dx, int dy) {
         switch (type) {
-            case 101:
+            case LEFT_SNAP:
                 setStartPoint(getSX() + dx, getSY());
                 break;
-            case 102:
+            case TOP_SNAP:
                 setStartPoint(getSX(), getSY() + dy);
                 break;
-            case 103:
+            case RIGHT_SNAP:
                 setEndPoint(getEX() + dx, getEY());
                 break;
-            case 104:
+            case BOTTOM_SNAP:
                 setEndPoint(getEX(), getEY() + dy);
                 break;
         }

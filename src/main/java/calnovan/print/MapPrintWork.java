@@ -10,6 +10,7 @@ import calnovan.view.AddOnShape;
 import calnovan.view.LayerInfo;
 import calnovan.view.MapLayer;
 import calnovan.view.OffScreen;
+import calnovan.view.style.LabelManager;
 import calnovan.view.style.Style;
 import calnovan.view.style.TextStyle;
 
@@ -242,7 +243,7 @@ public class MapPrintWork implements Printable {
 		Rectangle rec = docMapView.getPrtBounds(docCtrl);
 		int size = labelLayers.size();
 		// 301: 이미 그려진 레이블 영역과의 충돌을 검사하는 모드
-		if ( viewPane.getLabelCollisionMode() == 301 ){
+		if ( viewPane.getLabelCollisionMode() == LabelManager.COLLISION_BY_MAP ){
 			LiteList<Area> drawn = new LiteList<Area>();
 			for ( int x = size - 1; x >= 0; x--){
 				MapLayer lyr = labelLayers.get(x);

@@ -590,7 +590,7 @@ abstract public class FeatureLayer extends MapLayer {
 		LabelObject label = new LabelObject(anno[0], anno[1], angle, type);
 		
 		if(LayerInfo.isPoint(type) &&
-				style.getStyleType() != 101) {
+				style.getStyleType() != Style.DEFAULT_STYLE) {
 			label.setLineStyle(style.getLineStyle());
 		}
 		
@@ -628,10 +628,10 @@ abstract public class FeatureLayer extends MapLayer {
 		
 		// Only style type 101 follows the view's collision mode; every other type goes in with
 		// mode 303.
-		if(style.getStyleType() != 101) {
+		if(style.getStyleType() != Style.DEFAULT_STYLE) {
 			// 심볼은 무조건 고정레이블로
 			label.setFixed(true);
-			this.labelManager.add(label, 303);
+			this.labelManager.add(label, LabelManager.NONE_COLLISION);
 		}
 		else {
 			this.labelManager.add(label, this.mapView.getLabelCollisionMode());

@@ -365,7 +365,7 @@ public class LayerInfo implements Comparable<LayerInfo> {
 		// same instance sees the change.
 		this.searchedStyle = searchedStyle;
 		if (this.searchedStyle != null) {
-			this.searchedStyle.setStyleType(103);
+			this.searchedStyle.setStyleType(Style.SEARCHED_STYLE);
 		}
 	}
 
@@ -382,7 +382,7 @@ public class LayerInfo implements Comparable<LayerInfo> {
 		// Retags the given object in place with type 102.
 		this.selectedStyle = selectedStyle;
 		if (this.selectedStyle != null) {
-			this.selectedStyle.setStyleType(102);
+			this.selectedStyle.setStyleType(Style.SELECTED_STYLE);
 		}
 	}
 

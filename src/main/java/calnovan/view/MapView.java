@@ -21,6 +21,7 @@ import calnovan.utils.LiteList;
 import calnovan.utils.StrUtil;
 import com.jhlabs.image.PerspectiveFilter;
 import calnovan.view.style.FillStyle;
+import calnovan.view.style.LabelManager;
 import calnovan.view.style.LineStyle;
 import calnovan.view.style.TextStyle;
 import calnovan.view.tool.IntExtent;
@@ -150,7 +151,7 @@ public class MapView extends JPanel {
 	/**
 	 * 맵에 있는 레이블 충돌 처리 방법
 	 */
-	protected int labelCollisionMode = 302;
+	protected int labelCollisionMode = LabelManager.COLLISION_BY_LAYER;
 	
 	/**
 	 * 검색 그림을 그리는 곳
@@ -844,7 +845,7 @@ public class MapView extends JPanel {
 		long start = System.currentTimeMillis();
 		Rectangle r;
 		int size = labelLayers.size();
-		if (labelCollisionMode == 301) {
+		if (labelCollisionMode == LabelManager.COLLISION_BY_MAP) {
 			LiteList<Area> drawn = new LiteList<Area>();
 			for (int x = size-1; x >= 0; x--) {
 				MapLayer lyr = labelLayers.get(x);
@@ -1432,9 +1433,9 @@ public class MapView extends JPanel {
 	private void clearSearchedLayer() {
 		if (searchedLayer != null) {
 			searchedLayer.clear(); // clear
-			searchedLayer.setDrawMode(101); // mode
+			searchedLayer.setDrawMode(TempMapLayer.OUTSIDE_SCALE); // mode
 		} else
-			searchedLayer = new TempMapLayer(scaleCtrl, 101);
+			searchedLayer = new TempMapLayer(scaleCtrl, TempMapLayer.OUTSIDE_SCALE);
 	}
 	
 	private void resetSearchedLayer(LayerInfo layerInfo) {

@@ -42,7 +42,7 @@ public class MapCfg {
   /**
    * toXML writes this value through LabelManager.collisionLevel rather than as the raw int.
    */
-  private int labelCollisionLevel = 303;
+  private int labelCollisionLevel = LabelManager.NONE_COLLISION;
   private HashMap<String, BufferedImage> symbolImages = null;
   private HashMap<String, BufferedImage> patternImages = null;
   private HashMap<String, Connector> connectors = null;

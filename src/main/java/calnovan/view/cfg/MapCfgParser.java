@@ -305,8 +305,8 @@ public class MapCfgParser extends DefaultHandler {
 	 */
 	private int getLine(String typeName) {
 		int type = StrokeManager.asString(typeName);
-		// -1 from StrokeManager means the name was not recognized; it is mapped to 100.
-		return type == -1 ? 100 : type;
+		// -1 from StrokeManager means the name was not recognized; it is mapped to ONE_LINE_SOLID.
+		return type == -1 ? StrokeManager.ONE_LINE_SOLID : type;
 	}
 
 	/**
