@@ -26,7 +26,7 @@ public class ReqSelect extends Request{
   public void addAll(XColumn[] col){
     for(int x=0; x < col.length; x++)columns.add(col[x]);
   }
-  public XColumn getColumn(int idx){ return (XColumn)columns.get(idx);}
+  public XColumn getColumn(int idx){ return columns.get(idx);}
   public int getNumColumn(){ return columns.size();}
   public ArrayList<XColumn> getColumns(){ return columns;}
   public void addSetter(XColumn item){ setters.add(item);}
@@ -38,7 +38,7 @@ public class ReqSelect extends Request{
   public String getClause(){ return clause;}
 
   public int getNumSetter(){ return setters.size();}
-  public XColumn getSetter(int idx){ return (XColumn)setters.get(idx);}
+  public XColumn getSetter(int idx){ return setters.get(idx);}
 
   protected String asXML(){
     StringBuilder sb = new StringBuilder();
@@ -47,7 +47,7 @@ public class ReqSelect extends Request{
 
     XColumn val = null;
     for(int i=0; i < columns.size(); i++){
-      val = (XColumn)columns.get(i);
+      val = columns.get(i);
 
       sb.append("<item name='").append(escapeXml(val.getName())).append("'");
       sb.append(" type='").append(escapeXml(val.getType())).append("'");
@@ -68,7 +68,7 @@ public class ReqSelect extends Request{
 
       XColumn item = null;
       for(int i=0; i < setters.size(); i++){
-        item = (XColumn)setters.get(i);
+        item = setters.get(i);
 
         sb.append("<setter value='");
         sb.append(escapeXml(item.getValue())).append("'");

@@ -156,7 +156,7 @@ public class DocLegendView extends DocLegend
       int size = legends.size();
       for(int x=0;x<size;x++)
       {
-         Legend lgd = (Legend)legends.get(x);
+         Legend lgd = legends.get(x);
          lgd.print(g2, ctrl);
       }
 
@@ -176,7 +176,7 @@ public class DocLegendView extends DocLegend
       int size = legends.size();
       for(int x=0;x<size;x++)
       {
-         Legend lgd = (Legend)legends.get(x);
+         Legend lgd = legends.get(x);
          lgd.draw(g2, ctrl);
       }
 
@@ -246,7 +246,7 @@ public class DocLegendView extends DocLegend
 
          Rectangle r = new Rectangle(sx, sy, unitWidth, unitHeight);
 		 	Font f = getTextFont(r.height);
-         ((Legend)legends.get(x)).reset(r, f);
+         legends.get(x).reset(r, f);
 			x++;
          y++;
       }

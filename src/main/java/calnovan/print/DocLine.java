@@ -69,9 +69,9 @@ public class DocLine extends DocObject
    public int hasSnap(int x, int y){
       double d = Point2D.distance(getSX(), getSY(), x, y);
 
-      if(d <= (double)(1)) return LEFT_SNAP;
+      if(d <= 1) return LEFT_SNAP;
       d = Point2D.distance(getEX(), getEY(), x, y);
-      if(d <= (double)(1)) return RIGHT_SNAP;
+      if(d <= 1) return RIGHT_SNAP;
       
       return NON_SNAP;
 
@@ -83,7 +83,7 @@ public class DocLine extends DocObject
    @Override
    public boolean selected(int px, int py){
       double d = Line2D.ptSegDist(getSX(), getSY(), getEX(), getEY(), px, py);
-      if(d <= (double)(1)) return true;
+      if(d <= 1) return true;
       return false;
    }
 

@@ -587,7 +587,7 @@ public class PrintViewPane extends JPanel implements ViewResizable {
 		loadRXML("가로기본", "template_a0_land.rxml", parser, list);
 		loadRXML("세로확장", "template_a0_ext_port.rxml", parser, list);
 		loadRXML("가로확장", "template_a0_ext_land.rxml", parser, list);
-		return (FormDefine[]) list.toArray(new FormDefine[list.size()]);
+		return list.toArray(new FormDefine[list.size()]);
 	}
 
 	/**

@@ -87,7 +87,7 @@ public class AddOnDist extends AddOnShape{
 			if( totalLength >= 1000 ){
 				// The km value goes into a separate variable, so totalLength keeps accumulating in
 				// metres.
-				float kmLength = (float) ((double)totalLength/(double)1000);
+				float kmLength = (float) (totalLength/1000);
 				sb.append((kmLength<= 0)? "0":StrUtil.format( kmLength, pattern)).append(" km");
 			}
 			else sb.append((totalLength<= 0)? "0":StrUtil.format( totalLength, pattern)).append(" m");
@@ -95,7 +95,7 @@ public class AddOnDist extends AddOnShape{
 			// unitLength is overwritten here, which is fine only because it is recomputed on every
 			// pass.
 			if( unitLength >= 1000 ){
-				unitLength = (double)unitLength/(double)1000;
+				unitLength = unitLength/1000;
 				sb.append( " [").append((unitLength<= 0)? "0":StrUtil.format( unitLength, pattern)).append(" km]");
 			}
 			else sb.append( " [").append( (unitLength<= 0)? "0":StrUtil.format( unitLength, pattern)).append(" m]");

@@ -513,7 +513,7 @@ public class MapView extends JPanel {
 		}
 		int size = mapLayers.size();
 		for (int i = 0; i < size; i++) {
-			MapLayer layer = (MapLayer) mapLayers.get(i);
+			MapLayer layer = mapLayers.get(i);
 			if (layer.getLayerInfo().getLayerName()
 					.equalsIgnoreCase(name)) {
 				return layer;
@@ -533,7 +533,7 @@ public class MapView extends JPanel {
 		}
 		int size = mapLayers.size();
 		for (int i = 0; i < size; i++) {
-			MapLayer layer = (MapLayer) mapLayers.get(i);
+			MapLayer layer = mapLayers.get(i);
 			if (layer.getLayerInfo().getLayerID().equalsIgnoreCase(id)) {
 				return layer;
 			}
@@ -705,7 +705,7 @@ public class MapView extends JPanel {
 	 * @return AddOnShape[]
 	 */
 	public AddOnShape[] getAddOnShape() {
-		return (AddOnShape[]) addOnShapes.toArray(new AddOnShape[addOnShapes.size()]);
+		return addOnShapes.toArray(new AddOnShape[addOnShapes.size()]);
 	}
 	
 	/**
@@ -1027,7 +1027,7 @@ public class MapView extends JPanel {
 	protected void clearSearchedValue() {
 		int size = mapLayers.size();
 		for (int x = 0; x < size; x++) {
-			((MapLayer) mapLayers.get(x)).clearSearchedValue();
+			mapLayers.get(x).clearSearchedValue();
 		}
 	}
 
@@ -1037,7 +1037,7 @@ public class MapView extends JPanel {
 	public void clearSelectedValue() {
 		int size = mapLayers.size();
 		for (int x = 0; x < size; x++) {
-			((MapLayer) mapLayers.get(x)).clearSelectedValue();
+			mapLayers.get(x).clearSelectedValue();
 		}
 	}
 

@@ -132,7 +132,7 @@ public class GWLandInfoTool extends MapTool {
 			// parse failures are swallowed.
 			int len = 0;
 			try {
-				String floor = (String)geom.get(info.getHeightColumn()).toString();
+				String floor = geom.get(info.getHeightColumn()).toString();
 				len = (floor == null) ? 0 : Integer.parseInt(floor);
 			} catch(Exception ignore) {}
 			addOn.setDraw25D(true, len);

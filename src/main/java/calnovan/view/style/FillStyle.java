@@ -30,7 +30,7 @@ public class FillStyle implements Cloneable {
 		// The tile is 6x6 ARGB and undrawn pixels stay transparent. Lines span the whole tile so
 		// they join across repeats, and an unknown name yields an empty tile.
 		BufferedImage ptrn = new BufferedImage(6, 6, BufferedImage.TYPE_INT_ARGB);
-		Graphics2D g2 = (Graphics2D) ptrn.createGraphics();
+		Graphics2D g2 = ptrn.createGraphics();
 		g2.setColor(color);
 		// A non-positive pen width is replaced by 0.25.
 		if (lineWidth <= 0)

@@ -85,7 +85,7 @@ public class LabelManager {
 	}
 
 	public static boolean collision(LiteList<Area> idx, Area label) {
-		Area[] arr = (Area[]) idx.toArray(new Area[idx.size()]);
+		Area[] arr = idx.toArray(new Area[idx.size()]);
 		// The areas are scanned as two halves paired by index. With 5 areas, c is 2: pairs (0,2)
 		// and (1,3), with area 4 tested alone first.
 		int c = arr.length / 2;
