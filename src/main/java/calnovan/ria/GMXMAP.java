@@ -1468,8 +1468,7 @@ public class GMXMAP extends RIA
 				try
 				{
 					searchStackLayer();
-					boolean aa = mapPane.getMapViewPane().getMapView().searchAndMove(fLyr,keyCol,fScale);
-					r.set(aa);
+					r.set(mapPane.getMapViewPane().getMapView().searchAndMove(fLyr,keyCol,fScale));
 				}
 				catch(Exception ea)
 				{
@@ -1519,8 +1518,7 @@ public class GMXMAP extends RIA
 				try
 				{
 					searchStackLayer();
-					boolean aa = mapPane.getMapViewPane().getMapView().searchAndMove(fLyr,keyCol);
-					r.set(aa);
+					r.set(mapPane.getMapViewPane().getMapView().searchAndMove(fLyr,keyCol));
 				}
 				catch(Exception ea)
 				{
@@ -1644,8 +1642,7 @@ public class GMXMAP extends RIA
 				try
 				{
 					searchStackLayer();
-					boolean aa = mapPane.getMapViewPane().getMapView().searchAndMoveWhere(fLyr,fWhere,fScale);
-					r.set(aa);
+					r.set(mapPane.getMapViewPane().getMapView().searchAndMoveWhere(fLyr,fWhere,fScale));
 				}
 				catch(Exception ea)
 				{

@@ -63,8 +63,7 @@ public class DMS {
      * @return String
      */
     public static String formatDMS(String dms) {
-        DMS dms2 = valueOf(dms);
-        return dms2.toString();
+        return valueOf(dms).toString();
     }
 
     /**

@@ -545,9 +545,8 @@ public class MapCfgParser extends DefaultHandler {
 		case LAYER_EXTENT:
 			// 컬럼 아이템
 			if (qName.equalsIgnoreCase("ExtentItem")) {
-				XColumn ctem = new XColumn(attr.getValue("name"), TypeDef.asInteger(attr.getValue("type")), "",
-						attr.getValue("alias"), XMLUtil.getBoolean(attr.getValue("visible")));
-				columnItems.add(ctem);
+				columnItems.add(new XColumn(attr.getValue("name"), TypeDef.asInteger(attr.getValue("type")), "",
+						attr.getValue("alias"), XMLUtil.getBoolean(attr.getValue("visible"))));
 			}
 			break;
 
