@@ -53,26 +53,26 @@ public class GUIUtil {
 		
 		// The worker thread is joined at once, so this call blocks like a direct load. If the join
 		// is interrupted, the exception is swallowed and the result may still be null.
-		MyThread thd = new MyThread(filename);
-		thd.start();
+		ImageLoadThread loader = new ImageLoadThread(filename);
+		loader.start();
 		
 		try {
-			thd.join();
+			loader.join();
 		} catch (Exception e) {
 		}
 
-		return thd.getImage();
+		return loader.getImage();
 	}
 	
-	static class MyThread extends Thread {
+	static class ImageLoadThread extends Thread {
 		BufferedImage img = null;
-		String f = null;
-		public MyThread(String f) {
-			this.f = f;
+		String filename = null;
+		public ImageLoadThread(String filename) {
+			this.filename = filename;
 		}
 		
 		public void run() {
-			img = load(f);
+			img = load(filename);
 		}
 		
 		public BufferedImage getImage() {

@@ -422,7 +422,7 @@ public class IntegratedMapPane extends JPanel {
 	 * @param nodeName
 	 * @param con
 	 * @param owner
-	 * @param lnf
+	 * @param layoutName
 	 * @param ctrlView 
 	 * @param idxView 
 	 * @throws Exception
@@ -430,7 +430,7 @@ public class IntegratedMapPane extends JPanel {
 	public void init(String nodeName, 
 			  				Connector con, 
 			  				String owner, 
-			  				String lnf, 
+			  				String layoutName, 
 			  				boolean ctrlView,
 			  				boolean idxView, 
 			  				String[] tabs) throws Exception{
@@ -438,7 +438,7 @@ public class IntegratedMapPane extends JPanel {
 		mgrNode  = nodeName;
 		mgrConn  = con;
 		mgrOwner = owner;
-		layout   = lnf;
+		layout   = layoutName;
 		ctrlVisible = ctrlView;
 		idxVisible  = idxView;
 		

@@ -12,7 +12,7 @@ import javax.swing.Timer;
  */
 public class ViewResizedAdapter extends ComponentAdapter{
 
-	private volatile Timer chker = null; 
+	private volatile Timer resizeTimer = null; 
 	private ViewResizable resizable = null;
 	public ViewResizedAdapter(ViewResizable c){
 		resizable = c;
@@ -22,20 +22,20 @@ public class ViewResizedAdapter extends ComponentAdapter{
 		
 		// The first event starts a one-shot timer and later events restart it, so resized() runs
 		// 200 ms after the last event.
-		if(chker==null){
-			chker = new Timer(200, new ActionListener() {
+		if(resizeTimer==null){
+			resizeTimer = new Timer(200, new ActionListener() {
 				@Override
 				public void actionPerformed(ActionEvent ea) {
 					resizable.resized();
 					// Clearing the timer lets the next burst of resizes start a fresh one.
-					chker.stop();
-					chker = null;
+					resizeTimer.stop();
+					resizeTimer = null;
 				}
 			});
-			chker.start();
-			chker.setRepeats(false);
+			resizeTimer.start();
+			resizeTimer.setRepeats(false);
 		}else{
-			chker.restart();
+			resizeTimer.restart();
 		}
 
 	}

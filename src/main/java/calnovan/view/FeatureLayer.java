@@ -151,10 +151,10 @@ abstract public class FeatureLayer extends MapLayer {
 			Object obj = this.elements.get(x).get(fld);
 			
 			if(obj != null) {
-				String xxx = obj.toString();
+				String fieldText = obj.toString();
 				
 				for(int y = 0; y < value.length; y++) {					
-					if(xxx.equalsIgnoreCase(value[y])) {
+					if(fieldText.equalsIgnoreCase(value[y])) {
 						rv.add(this.elements.get(x));
 					}
 				}

@@ -167,9 +167,9 @@ public class LineStringLayer extends FeatureLayer {
         int x1 = 0, y1 = 0, x2 = x1 + size.width, y2 = y1 + size.height;
         // When the midpoint is off screen, clip to the view and label the longest visible piece.
         if (mp.getX() < x1 || mp.getY() < y1 || mp.getX() > x2 || mp.getY() > y2) {
-            CoordinateSeq[] crox = Utility.intersects(seq, new Envelope(x1, y1, x2, y2));
-            if (crox != null && crox.length > 0) {
-                XMultiLineString mline = new XMultiLineString(crox);
+            CoordinateSeq[] visibleParts = Utility.intersects(seq, new Envelope(x1, y1, x2, y2));
+            if (visibleParts != null && visibleParts.length > 0) {
+                XMultiLineString mline = new XMultiLineString(visibleParts);
                 seq = mline.getLongest().getCoordinate();
                 checkAngle(seq);
                 lineLength = Utility.length(seq);

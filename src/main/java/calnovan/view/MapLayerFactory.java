@@ -52,22 +52,22 @@ public class MapLayerFactory {
         try {
             // dataset is a class name in calnovan.view, loaded by reflection; it needs a
             // no-argument constructor and must be an OpenMap.
-            OpenMap pdr = (OpenMap) Class.forName("calnovan.view." + dataset).newInstance();
+            OpenMap provider = (OpenMap) Class.forName("calnovan.view." + dataset).newInstance();
             // Only the application parameters carry the offsets; the base uses zero.
             GeoParam app = new GeoParam(info.getAppEllipsoid(), info.getAppBase(), info.getOffsetX(), info.getOffsetY());
             GeoParam base = new GeoParam(info.getBaseEllipsoid(), info.getBaseBase(), 0.0, 0.0);
-            pdr.initParam(base, app);
-            pdr.setBaseMapVersion(info.getBaseMapVersion());
-            if (pdr instanceof WmtsMap) {
-                WmtsMap map = (WmtsMap) pdr;
-            } else if (pdr instanceof TmsMap) {
-                TmsMap tile = (TmsMap) pdr;
+            provider.initParam(base, app);
+            provider.setBaseMapVersion(info.getBaseMapVersion());
+            if (provider instanceof WmtsMap) {
+                WmtsMap map = (WmtsMap) provider;
+            } else if (provider instanceof TmsMap) {
+                TmsMap tile = (TmsMap) provider;
                 tile.setBaseURL(getBaseURL(info.getBaseURL()));
                 tile.setMapSize(info.getMinx(), info.getMiny(), info.getMaxx(), info.getMaxy(), info.getTileSize());
                 tile.setZoomScale(info.getMaxScale(), info.getScaleLevel());
                 tile.setFormat(info.getFormat());
             }
-            return new OpenMapLayer(view, info, pdr);
+            return new OpenMapLayer(view, info, provider);
         } catch (Exception e) {
             Debug.debug(IOUtil.getStackTrace(e));
         }

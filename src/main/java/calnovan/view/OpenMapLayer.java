@@ -59,9 +59,9 @@ public class OpenMapLayer extends MapLayer {
 	/**
 	 * 초기화 메소드
 	 */
-	public OpenMapLayer(MapView mapView, LayerInfo layerInfo, OpenMap pvr) {
+	public OpenMapLayer(MapView mapView, LayerInfo layerInfo, OpenMap provider) {
 		super(mapView, layerInfo);
-		this.openMapProvider = pvr;
+		this.openMapProvider = provider;
 		initLayer();
 	}
 

@@ -57,9 +57,9 @@ public class IndexViewTest extends JPanel {
 		frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 		frame.setTitle("MapViewTest");
 
-		URL aaa = new URL("http://127.0.0.1:8080/gmx/pelbetro/icons/");
+		URL iconBase = new URL("http://127.0.0.1:8080/gmx/pelbetro/icons/");
 		// Icon images are resolved against this base URL.
-		GUIUtil.setImageBase(aaa);
+		GUIUtil.setImageBase(iconBase);
 
 		IndexViewPane test = new IndexViewPane();
 		// Lay out the main components in a BorderLayout

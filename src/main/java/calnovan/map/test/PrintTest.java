@@ -32,9 +32,9 @@ public class PrintTest {
 		f.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 		f.setLayout(new BorderLayout());
 
-		URL aaa = new URL(
+		URL iconBase = new URL(
 				"http://127.0.0.1:9080/pelbetro-webservice/pelbetro/icons/");
-		GUIUtil.setImageBase(aaa);
+		GUIUtil.setImageBase(iconBase);
 
 		PrintViewPane pf = new PrintViewPane();
 		f.add("Center", pf);

@@ -52,11 +52,11 @@ public class ComplexList extends JList<Object>{
 	/**
 	 * Only one listener is held; a new one replaces the previous one.
 	 */
-	public void setActionListener(ActionListener tsl){
+	public void setActionListener(ActionListener listener){
 		if(actionListener!=null){
 			actionListener = null;
 		}
-		actionListener = tsl;
+		actionListener = listener;
 	}
 	
 	void fireActionEvent(ActionEvent e){

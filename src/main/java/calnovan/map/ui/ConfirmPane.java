@@ -41,9 +41,9 @@ public class ConfirmPane extends JPanel{
 	 * The listener is added to both buttons, not swapped in. Calling this twice delivers each
 	 * click twice.
 	 */
-	public void setActionListener(ActionListener alr){
-		btnOk.addActionListener(alr);
-		btnCancel.addActionListener(alr);
+	public void setActionListener(ActionListener listener){
+		btnOk.addActionListener(listener);
+		btnCancel.addActionListener(listener);
 	}
 	
 	private void initComponent(){

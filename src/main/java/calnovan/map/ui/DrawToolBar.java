@@ -1120,11 +1120,11 @@ public class DrawToolBar extends JPanel {
         JSlider source = (JSlider)e.getSource();
         // Opacity is applied only once the drag ends, not on every intermediate value.
         if (!source.getValueIsAdjusting()) {
-            int fps = (source.getValue());
+            int opacityTenths = source.getValue();
             GrShape shape = ((EditGrShape)tool).getEditedGrShape();
             if(shape != null) {
                 if (shape instanceof GrImage == false) return;
-                ((GrImage)shape).setOpacity((float)(fps / 10.0));
+                ((GrImage)shape).setOpacity((float)(opacityTenths / 10.0));
                 map.redrawAddOnScreen();
             }
         }

@@ -111,11 +111,11 @@ public class FavoriteListPane extends JPanel{
 	 */
 	public void addNode(FavoriteNode node){
 		DefaultListModel model = (DefaultListModel)list.getModel();
-		FavoriteNode[] arry = new FavoriteNode[model.size()+1];
-		model.copyInto(arry);
-		arry[arry.length-1] = node;
+		FavoriteNode[] nodes = new FavoriteNode[model.size()+1];
+		model.copyInto(nodes);
+		nodes[nodes.length-1] = node;
 		
-		DefaultListModel nmodel = getModel(arry);
+		DefaultListModel nmodel = getModel(nodes);
 		list.setModel(nmodel);		
 	}
 	

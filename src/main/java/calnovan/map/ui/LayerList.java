@@ -200,11 +200,11 @@ public class LayerList extends JList {
 	/**
 	 * Replaces the current listener; passing null stops all events.
 	 */
-	public void setActionListener(ActionListener tsl) {
+	public void setActionListener(ActionListener listener) {
 		if (actionListener != null) {
 			actionListener = null;
 		}
 		
-		actionListener = tsl;
+		actionListener = listener;
 	}
 }

@@ -543,7 +543,7 @@ public class LegendTree extends JTree {
     /**
      * 범례트리에서 발생되는 이벤트를 감지하는 리스너를 설정한다
      */
-    public void setActionListener(ActionListener tsl) {
-        this.actionListener = tsl;
+    public void setActionListener(ActionListener listener) {
+        this.actionListener = listener;
     }
 } // LegendTree

@@ -857,9 +857,9 @@ public class MapCfgParser extends DefaultHandler {
 			// overwritten here.
 			String scale = buffer.toString().trim();
 			if (!StrUtil.isEmpty(scale)) {
-				double[] aa = getZoomScale(scale.trim());
+				double[] zoomScales = getZoomScale(scale.trim());
 				OpenMapLayerInfo openInfo = (OpenMapLayerInfo) lyrInfo;
-				openInfo.setZoomScale(aa.length, aa[0]);
+				openInfo.setZoomScale(zoomScales.length, zoomScales[0]);
 			}
 		} else if (qName.equalsIgnoreCase("BaseURL")) {
 			OpenMapLayerInfo openInfo = (OpenMapLayerInfo) lyrInfo;

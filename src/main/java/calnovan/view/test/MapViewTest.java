@@ -53,24 +53,24 @@ public class MapViewTest extends JPanel {
 	public void init(MapCfg cfg, double dpi) {
 		reset(cfg, dpi);
 		this.addComponentListener(new ComponentAdapter() {
-			Timer chker = null;
+			Timer resizeTimer = null;
 
 			public void componentResized(ComponentEvent ev) {
 				// wait until resizing has settled before resizing the map
-				if (chker == null) {
-					chker = new Timer(100, new ActionListener() {
+				if (resizeTimer == null) {
+					resizeTimer = new Timer(100, new ActionListener() {
 						public void actionPerformed(ActionEvent ea) {
 							resized();
-							chker.stop();
-							chker = null;
+							resizeTimer.stop();
+							resizeTimer = null;
 						}
 					});
-					chker.start();
-					chker.setRepeats(false);
+					resizeTimer.start();
+					resizeTimer.setRepeats(false);
 				}
 				else {
 					// Each further resize event pushes the single firing back by another 100 ms.
-					chker.restart();
+					resizeTimer.restart();
 				}
 			}
 		});

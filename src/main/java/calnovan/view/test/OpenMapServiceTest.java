@@ -110,24 +110,24 @@ public class OpenMapServiceTest extends JPanel {
 
 	public void initExtent() {
 		this.addComponentListener(new ComponentAdapter() {
-			Timer chker = null;
+			Timer resizeTimer = null;
 
 			// Resize events are coalesced: each event restarts a 100 ms one-shot timer, so
 			// resized() runs once after resizing pauses.
 			public void componentResized(ComponentEvent e) {
 
-				if (chker == null) {
-					chker = new Timer(100, new ActionListener() {
+				if (resizeTimer == null) {
+					resizeTimer = new Timer(100, new ActionListener() {
 						public void actionPerformed(ActionEvent ea) {
 							resized();
-							chker.stop();
-							chker = null;
+							resizeTimer.stop();
+							resizeTimer = null;
 						}
 					});
-					chker.start();
-					chker.setRepeats(false);
+					resizeTimer.start();
+					resizeTimer.setRepeats(false);
 				} else {
-					chker.restart();
+					resizeTimer.restart();
 				}
 			}
 

@@ -106,8 +106,8 @@ public class CalcDist extends LineTool {
 
 			// label: total length followed by segment length in brackets
 			if (totalLength >= 1000) {
-				float ttt = (float) (totalLength / 1000);
-				sb.append(ttt <= 0 ? "0" : StrUtil.format(ttt, f)).append(" km");
+				float kmLength = (float) (totalLength / 1000);
+				sb.append(kmLength <= 0 ? "0" : StrUtil.format(kmLength, f)).append(" km");
 			}
 			else {
 				sb.append(totalLength <= 0 ? "0" : StrUtil.format(totalLength, f)).append(" m");
