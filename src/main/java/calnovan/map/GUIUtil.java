@@ -133,18 +133,18 @@ public class GUIUtil {
 
 	public static void setBackground(Container com, Color color) {
 		com.setBackground(color);
-		setBackground2(com, color);
+		setChildrenBackground(com, color);
 	}
 
 	/**
 	 * Every child is cast to Container, so the tree is expected to hold only Container subclasses,
 	 * as all Swing JComponents are.
 	 */
-	private static void setBackground2(Container com, Color color) {
+	private static void setChildrenBackground(Container com, Color color) {
 		Component[] components = com.getComponents();
 		for (Component c : components) {
 			c.setBackground(color);
-			setBackground2((Container) c, color);
+			setChildrenBackground((Container) c, color);
 		}
 	}
 

@@ -47,10 +47,10 @@ public class LineStringLayer extends FeatureLayer {
             // path but no arrows.
             if (geom.getType() == 2) {
                 CoordinateSeq[] seq = { ((XLineString) geom).getCoordinate() };
-                drawArraw(seq, ctrl, lineStyle, g2d);
+                drawArrow(seq, ctrl, lineStyle, g2d);
             } else if (geom.getType() == 5) {
                 CoordinateSeq[] seq = ((XMultiLineString) geom).getCoordinate();
-                drawArraw(seq, ctrl, lineStyle, g2d);
+                drawArrow(seq, ctrl, lineStyle, g2d);
             }
         }
     }
@@ -63,7 +63,7 @@ public class LineStringLayer extends FeatureLayer {
      * @param style
      * @param g2d
      */
-    public static void drawArraw(CoordinateSeq[] seq, ScaleCtrl ctrl, LineStyle style, Graphics2D g2d) {
+    public static void drawArrow(CoordinateSeq[] seq, ScaleCtrl ctrl, LineStyle style, Graphics2D g2d) {
         g2d.setColor(style.getColor());
         Stroke st = style.getStroke();
         if (st != null)

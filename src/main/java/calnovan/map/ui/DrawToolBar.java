@@ -582,7 +582,7 @@ public class DrawToolBar extends JPanel {
         JButton btnClose = null;
         // The close button is outside the tool group and is wider than the tool buttons (30 pixels
         // instead of 24).
-        toolBar.add(btnClose = createButton2("DRAW_CLOSE", "d-11", "닫기"));
+        toolBar.add(btnClose = createWideButton("DRAW_CLOSE", "d-11", "닫기"));
         btnClose.addActionListener(new ActionListener(){
             public void actionPerformed(ActionEvent e) {
                 viewPane.setDrawToolVisible(false);
@@ -661,7 +661,7 @@ public class DrawToolBar extends JPanel {
         return tb;
     }
     
-    private JButton createButton2(String cmd, String icon, String toolTip) {
+    private JButton createWideButton(String cmd, String icon, String toolTip) {
         JButton tb = new JButton(GUIUtil.loadIcon("d/f-"+icon));
         ImageIcon img2 = GUIUtil.loadIcon("d/t-"+icon);
         tb.setRolloverSelectedIcon(img2);

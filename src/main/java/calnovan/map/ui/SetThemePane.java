@@ -644,13 +644,13 @@ public class SetThemePane extends JPanel {
         if(LayerInfo.isPoint(lyrInfo.getLayerType())) {
             SymbolStyle sym = dStyle.getSymbolStyle();
             sym = (sym==null)?SymbolStyle.getDefaultStyle():sym.clone();
-            makeRangeTheme2(sym, null, null, colorScheme, ranges, level, true);
+            addRangeThemeRows(sym, null, null, colorScheme, ranges, level, true);
         } else if(LayerInfo.isLine(lyrInfo.getLayerType())) {
             SymbolStyle sym = dStyle.getSymbolStyle();
             LineStyle line = dStyle.getLineStyle();
             sym = (sym==null)?null:sym.clone();
             line = (line==null)?LineStyle.getDefaultStyle():line.clone();
-            makeRangeTheme2(sym, line, null, colorScheme, ranges, level, false);
+            addRangeThemeRows(sym, line, null, colorScheme, ranges, level, false);
         } else if(LayerInfo.isPolygon(lyrInfo.getLayerType())) {
             SymbolStyle sym = dStyle.getSymbolStyle();
             LineStyle line = dStyle.getLineStyle();
@@ -658,7 +658,7 @@ public class SetThemePane extends JPanel {
             sym = (sym==null)?null:sym.clone();
             line = (line==null)?null:line.clone();
             fill = (fill==null)?FillStyle.getDefaultStyle():fill.clone();
-            makeRangeTheme2(sym, line, fill, colorScheme, ranges, level, false);
+            addRangeThemeRows(sym, line, fill, colorScheme, ranges, level, false);
         } 
         tblScheme.updateUI();
         colorScheme=null;
@@ -675,7 +675,7 @@ public class SetThemePane extends JPanel {
      * @param level range level
      */
     @SuppressWarnings({ })
-	private void makeRangeTheme2(SymbolStyle sym, LineStyle line, FillStyle fill, Color[] colorScheme, Number[] ranges, int level, boolean symFill) {
+	private void addRangeThemeRows(SymbolStyle sym, LineStyle line, FillStyle fill, Color[] colorScheme, Number[] ranges, int level, boolean symFill) {
         Object[] rec = null;
         // Colors are taken from the tail of the scheme, so the scheme must hold at least level
         // colors. With 9 colors and level 4, the first row uses index 5, the middle rows use 5, 6
@@ -794,13 +794,13 @@ public class SetThemePane extends JPanel {
         if(LayerInfo.isPoint(lyrInfo.getLayerType())) {
             SymbolStyle sym = dStyle.getSymbolStyle();
             sym = (sym==null)?SymbolStyle.getDefaultStyle():sym.clone();
-            makeValueTheme2(sym, null, null, colorScheme, themes, true);
+            addValueThemeRows(sym, null, null, colorScheme, themes, true);
         } else if(LayerInfo.isLine(lyrInfo.getLayerType())) {
             SymbolStyle sym = dStyle.getSymbolStyle();
             LineStyle line = dStyle.getLineStyle();
             sym = (sym==null)?null:sym.clone();
             line = (line==null)?LineStyle.getDefaultStyle():line.clone();
-            makeValueTheme2(sym, line, null, colorScheme, themes, false);
+            addValueThemeRows(sym, line, null, colorScheme, themes, false);
         } else if(LayerInfo.isPolygon(lyrInfo.getLayerType())) {
             SymbolStyle sym = dStyle.getSymbolStyle();
             LineStyle line = dStyle.getLineStyle();
@@ -808,7 +808,7 @@ public class SetThemePane extends JPanel {
             sym = (sym==null)?null:sym.clone();
             line = (line==null)?null:line.clone();
             fill = (fill==null)?FillStyle.getDefaultStyle():fill.clone();
-            makeValueTheme2(sym, line, fill, colorScheme, themes, false);
+            addValueThemeRows(sym, line, fill, colorScheme, themes, false);
         }
         tblScheme.updateUI();
         updateUI();
@@ -821,7 +821,7 @@ public class SetThemePane extends JPanel {
      * @param fill fill style
      */
     @SuppressWarnings({ })
-	private void makeValueTheme2(SymbolStyle sym, LineStyle line, FillStyle fill, Color[] colorScheme, String[] themes, boolean symFill) {
+	private void addValueThemeRows(SymbolStyle sym, LineStyle line, FillStyle fill, Color[] colorScheme, String[] themes, boolean symFill) {
         Object[] rec = null;
         Color themeColor = null;
         int cIdx = 0;

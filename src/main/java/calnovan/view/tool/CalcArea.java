@@ -126,7 +126,7 @@ public class CalcArea extends PolyTool {
 		FontMetrics fm = g2.getFontMetrics(map.getTextStyle().getMaxFont());
 		int xlen = fm.stringWidth(str) / 2;
 		int ylen = 20;
-		Point2D.Double p = centriod(pts);
+		Point2D.Double p = centroid(pts);
 		ScaleCtrl ctrl = map.getScaleCtrl();
 
 		// isView chooses view or screen coordinates. The label sits 10 px below the centroid.
@@ -190,7 +190,7 @@ public class CalcArea extends PolyTool {
 	 * non-finite point. Example: for the square (0,0),(2,0),(2,2),(0,2) the fan areas are 4 and 4
 	 * and the sums are (24,24); dividing by 3 and by 8 gives (1,1).
 	 */
-	public static Point2D.Double centriod(Point2D.Double[] points) {
+	public static Point2D.Double centroid(Point2D.Double[] points) {
 		Point2D.Double rs = new Point2D.Double(0, 0);
 		Point2D.Double frag = new Point2D.Double(0, 0);
 		double area = 0;
