@@ -21,7 +21,7 @@ public class GeoList {
     /**
      * Read cursor for next(); only clear() moves it back to zero.
      */
-    private int getIndex;
+    private int readIndex;
     
 	/**
 	 * putLock guards the array and size; getLock guards the read cursor. hasNext and clear take
@@ -34,7 +34,7 @@ public class GeoList {
 	 * FIDs of added elements, so contains() needn't scan the array. An FID added twice is stored
 	 * once here but twice in the array.
 	 */
-	private HashSet<Long> hashset = null;
+	private HashSet<Long> fids = null;
 	
 	public GeoList( )
     {
@@ -54,7 +54,7 @@ public class GeoList {
             throw new IllegalArgumentException("Illegal Capacity: "+
                                                initialCapacity);
         this.elementData = new XGeometry[initialCapacity];
-        this.hashset = new HashSet<Long>( initialCapacity );
+        this.fids = new HashSet<Long>( initialCapacity );
     }
 	
     public int size( ){
@@ -82,7 +82,7 @@ public class GeoList {
     
     public boolean contains(Long o) {
         synchronized (putLock) {
-        return this.hashset.contains( o );
+        return this.fids.contains( o );
         }
     }
 	
@@ -95,7 +95,7 @@ public class GeoList {
         synchronized (putLock) { 
         	ensureCapacity(size + 1);  
         	elementData[size++] = e;
-        	this.hashset.add( e.getFID( ) );
+        	this.fids.add( e.getFID( ) );
         }
     }
 	
@@ -118,21 +118,21 @@ public class GeoList {
 			return;
 		}
 		this.elementData[ index ] = e;
-		this.hashset.add( e.getFID( ) );
+		this.fids.add( e.getFID( ) );
 		}
 	}
 	
 	public XGeometry next( ){
 		synchronized (getLock) {
 		// Returns the element at the cursor, then advances it; callers check hasNext first.
-		return this.elementData[ getIndex++ ];
+		return this.elementData[ readIndex++ ];
 		}
 	}
 
 	public boolean hasNext( ){
         synchronized (putLock) {
         	synchronized (getLock) {
-        	return this.size > getIndex;
+        	return this.size > readIndex;
         	}
         	}
 	}
@@ -148,8 +148,8 @@ public class GeoList {
             }
             
       	    this.size = 0;
-      	    this.getIndex = 0;
-      	    this.hashset.clear( );
+      	    this.readIndex = 0;
+      	    this.fids.clear( );
         }
         }
 	}

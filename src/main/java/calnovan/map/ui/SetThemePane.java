@@ -674,7 +674,6 @@ public class SetThemePane extends JPanel {
      * @param ranges range value
      * @param level range level
      */
-    @SuppressWarnings({ })
 	private void addRangeThemeRows(SymbolStyle sym, LineStyle line, FillStyle fill, Color[] colorScheme, Number[] ranges, int level, boolean symFill) {
         Object[] rec = null;
         // Colors are taken from the tail of the scheme, so the scheme must hold at least level
@@ -820,7 +819,6 @@ public class SetThemePane extends JPanel {
      * @param line line style
      * @param fill fill style
      */
-    @SuppressWarnings({ })
 	private void addValueThemeRows(SymbolStyle sym, LineStyle line, FillStyle fill, Color[] colorScheme, String[] themes, boolean symFill) {
         Object[] rec = null;
         Color themeColor = null;
