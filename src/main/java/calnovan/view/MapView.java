@@ -902,9 +902,7 @@ public class MapView extends JPanel {
         Graphics2D lg = (Graphics2D) g.create();
         paintLayer(lg);
         lg.dispose();
-        Graphics2D ag = (Graphics2D) g.create();
-        paintAddOnShape(ag);
-        ag.dispose();
+        paintAddOnShape((Graphics2D) g.create());
         paintViewScreen(g);
     }
 	    
