@@ -203,7 +203,7 @@ public class GMXPRT extends RIA {
 			String path[] = this.getParameter("path").split(":");
 			String url = parseURL(path[0]);			
 			dbNode = path[2];
-			this.owner = this.getParameter("owner") != null ? this.getParameter("owner") : this.owner;
+			if(this.getParameter("owner") != null) this.owner = this.getParameter("owner");
 			// Passed on to printPane.init as the index layer name.
 			idxLayer = this.getParameter("idxLayer");
 			mgrConn = new BrokerConnector("pelbetro", new URL(url), path[1]);
