@@ -509,12 +509,12 @@ public class IntegratedMapPane extends JPanel {
 			Debug.debug(">>>>>>>>>>>>>>>>>>  IntegratedMapPane moveExtent(home.getExtent().clone())");
 		}
 		
-		// Everything after this runs on a separate thread, so init() returns before the control
-		// pane exists. panSubView, the tab buttons, idxViewPane and the list panes stay null until
-		// initMapCtrlPane() finishes, and methods that use them must not be called before then.
-		// Failures here are not thrown; they reach the action listener as an "Error" event whose
-		// source is the stack trace text.
-		new Thread(new Runnable() {
+		// Everything after this runs later on the event dispatch thread, so init() returns before
+		// the control pane exists. panSubView, the tab buttons, idxViewPane and the list panes stay
+		// null until initMapCtrlPane() finishes, and methods that use them must not be called before
+		// then. Failures here are not thrown; they reach the action listener as an "Error" event
+		// whose source is the stack trace text.
+		SwingUtilities.invokeLater(new Runnable() {
 			public void run(){
 				try {
 					
@@ -563,7 +563,7 @@ public class IntegratedMapPane extends JPanel {
 					fireActionEvent(action);
 				}
 			}
-		}).start();
+		});
 	}
 	
 	/**
