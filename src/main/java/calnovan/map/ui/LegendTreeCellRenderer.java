@@ -86,7 +86,7 @@ public class LegendTreeCellRenderer extends JPanel implements TreeCellRenderer
             TreePath path = tree.getPathForRow(row);
             boolean checked = checkingModel.isPathChecked(path);
             // Greyed means partly checked. A checked path that is also greyed shows the
-            // grey-checked state.
+            // grey-checked state, and an unchecked path is unchecked whether greyed or not.
             boolean greyed = checkingModel.isPathGreyed(path);
             if (checked && !greyed) {
                 checkBox.setState(QuadButtonModel.State.CHECKED);
@@ -94,7 +94,7 @@ public class LegendTreeCellRenderer extends JPanel implements TreeCellRenderer
             if (checked && greyed) {
                 checkBox.setState(QuadButtonModel.State.GREY_CHECKED);
             }
-            if (!checked && !greyed){
+            if (!checked){
                 checkBox.setState(QuadButtonModel.State.UNCHECKED);
             }
 
