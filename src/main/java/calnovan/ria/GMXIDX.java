@@ -56,10 +56,11 @@ public class GMXIDX extends RIA {
 	 * @param maxx
 	 * @param maxy
 	 */
-	public void setMapExtent(double minx, double miny, 
+	public synchronized void setMapExtent(double minx, double miny, 
 			double maxx, double maxy) {
 		// The extent is stored before the loaded check, so an extent given before start() finishes
-		// is applied by start() once the pane exists.
+		// is applied by start() once the pane exists. start() applies it and sets the loaded flag
+		// under the same lock, so a call in between can't be lost.
 		this.env = new Envelope(minx, miny, maxx, maxy);
 		if(!isLoaded()) return;
 		// After loading, the change runs later on the event queue thread, and env is read only
@@ -126,11 +127,13 @@ public class GMXIDX extends RIA {
 					new GMXIDX.IdxMapEventListener());
 			indexPane.getIndexView().setBackground(new Color(255,255,255,255));
 			// Applies an extent that setMapExtent stored before loading finished.
-			if(this.env != null) {
-				indexPane.getIndexView().setIndexedExtent(env);
+			synchronized(this) {
+				if(this.env != null) {
+					indexPane.getIndexView().setIndexedExtent(env);
+				}
+				setLoaded(true);
 			}
 			_callJavaScript("_gmxIdxMapLoaded", null);
-			setLoaded(true);
 		} catch(Exception e) {
 			showError(IOUtil.getStackTrace(e));
 		}	
