@@ -1,6 +1,7 @@
 package calnovan.view;
 
 import calnovan.geom.ScaleCtrl;
+import calnovan.geom.XCollection;
 import calnovan.geom.XGeometry;
 import calnovan.geom.XMultiPoint;
 import calnovan.geom.XPoint;
@@ -103,7 +104,10 @@ public class AddOnGeomMarker extends AddOnShape {
 				   PointLayer.drawPoint( mPoint.getScrX(i), mPoint.getScrY(i), symStyle, g2);
 		  }break;
 		  case 7:{
-			   // geom.getType() is read again here and is 7 in this branch.
+			   // Each part of the collection is drawn by its own type code; geom here is the part.
+			   XCollection coll = (XCollection)geom;
+			   for( int n = 0; n < coll.getNumGeometry(); n++ ){
+			   XGeometry geom = coll.getGeometryN(n);
 			   int type = geom.getType();
 			   switch( type ){
 			    case 1:{
@@ -129,6 +133,7 @@ public class AddOnGeomMarker extends AddOnShape {
 					   for( int i = 0; i < num; i++)
 						   PointLayer.drawPoint(mPoint.getScrX(i), mPoint.getScrY(i), symStyle, g2);
 			    }break;
+			   }
 			   }
 		  }break;
    } 
