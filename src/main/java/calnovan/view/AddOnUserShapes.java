@@ -1,5 +1,6 @@
 package calnovan.view;
 
+import calnovan.geom.XCollection;
 import calnovan.geom.XGeometry;
 import calnovan.geom.XMultiPoint;
 import calnovan.geom.XPoint;
@@ -140,15 +141,18 @@ public class AddOnUserShapes extends AddOnShape
       }
       case 7:
       {
-        // This reads the same type code that selected case 7.
-        int type = geom.getType();
+        // Each part of the collection is drawn by its own type code.
+        XCollection coll = (XCollection) geom;
+        for (int n = 0; n < coll.getNumGeometry(); n++) {
+        XGeometry part = coll.getGeometryN(n);
+        int type = part.getType();
 
         switch (type) {
 
           case 1:
           {
             SymbolStyle symStyle = style.getSymbolStyle();
-            XPoint p = (XPoint) geom;
+            XPoint p = (XPoint) part;
             PointLayer.drawPoint(p.getScrX(), p.getScrY(), symStyle, g2);
             break;
           }
@@ -156,7 +160,7 @@ public class AddOnUserShapes extends AddOnShape
           case 5:
           {
             LineStyle lineStyle = style.getLineStyle();
-            LineStringLayer.drawPath(geom, lineStyle, g2);
+            LineStringLayer.drawPath(part, lineStyle, g2);
             break;
           }
           case 3:
@@ -164,12 +168,12 @@ public class AddOnUserShapes extends AddOnShape
           {
             FillStyle fillStyle = style.getFillStyle();
             LineStyle lineStyle = style.getLineStyle();
-            PolygonLayer.drawPolygon(geom, lineStyle, fillStyle, g2);
+            PolygonLayer.drawPolygon(part, lineStyle, fillStyle, g2);
             break;
           }
           case 4:
           {
-            XMultiPoint mPoint = (XMultiPoint) geom;
+            XMultiPoint mPoint = (XMultiPoint) part;
             SymbolStyle symStyle = style.getSymbolStyle();
             int num = mPoint.getNumPoint();
 
@@ -178,6 +182,7 @@ public class AddOnUserShapes extends AddOnShape
             }
             break;
           }
+        }
         }
 
         break;
