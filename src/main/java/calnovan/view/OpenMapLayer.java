@@ -78,10 +78,10 @@ public class OpenMapLayer extends MapLayer {
 						}
 					}
 				});
-		// openMapProvider must already be set. Tiles are perspective-warped only when the base and
-		// open-map origin or ellipsoid differ.
-		if (!openMapProvider.baseBase.equals(openMapProvider.appBase)
-			|| !openMapProvider.baseEllipsoid.equals(openMapProvider.appEllipsoid)) {
+		// Without a provider (the two-argument constructor) the layer draws nothing. Tiles are
+		// perspective-warped only when the base and open-map origin or ellipsoid differ.
+		if (openMapProvider != null && (!openMapProvider.baseBase.equals(openMapProvider.appBase)
+			|| !openMapProvider.baseEllipsoid.equals(openMapProvider.appEllipsoid))) {
 			filtering = true;
 		}
 	}
@@ -114,6 +114,7 @@ public class OpenMapLayer extends MapLayer {
 	public void resetRenderOption() {
 		if (openMapProvider == null) {
 			drawLayer = false;
+			return;
 		}
 		// The layer is drawn only when it is visible and the scale factor lies within its min and
 		// max, both inclusive.
@@ -214,7 +215,7 @@ public class OpenMapLayer extends MapLayer {
 		ScaleCtrl scaleCtrl = mapView.getScaleCtrl();
 		int mapScaleFactor = scaleCtrl.getMapScaleFactor();
 
-		if (layerInfo.isLayerVisible()
+		if (openMapProvider != null && layerInfo.isLayerVisible()
 			&& mapScaleFactor >= layerInfo.getLayerMinScale()
 			&& mapScaleFactor <= layerInfo.getLayerMaxScale()) {
 
