@@ -101,8 +101,9 @@ public class StyleParser extends DefaultHandler {
 		} else if (qName.equalsIgnoreCase("Fill")) {
 			style.setFillStyle(new FillStyle(
 					XMLUtil.getColor(attr.getValue("color")),
-					null,
-					getOpacity(attr.getValue("opacity"))
+					attr.getValue("pattern"),
+					getOpacity(attr.getValue("opacity")),
+					XMLUtil.getFloat(attr.getValue("hatch"))
 			));
 		}
 	}
