@@ -16,7 +16,8 @@ import javax.swing.SwingUtilities;
 import javax.swing.plaf.ActionMapUIResource;
 
 /**
- * Check box that moves to QuadButtonModel's next state on each mouse press or key press.
+ * Check box that moves to QuadButtonModel's next state on each mouse press or key press while it is
+ * enabled.
  */
 public class QuadCheckBox extends JCheckBox {
 
@@ -28,6 +29,7 @@ public class QuadCheckBox extends JCheckBox {
 		// listener.
 		super.addMouseListener(new MouseAdapter() {
 			public void mousePressed(MouseEvent e) {
+				if (!isEnabled()) return;
 				grabFocus();
 				getModel().nextState();
 			}
