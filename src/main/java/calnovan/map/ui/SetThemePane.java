@@ -677,9 +677,10 @@ public class SetThemePane extends JPanel {
 	private void addRangeThemeRows(SymbolStyle sym, LineStyle line, FillStyle fill, Color[] colorScheme, Number[] ranges, int level, boolean symFill) {
         Object[] rec = null;
         // Colors are taken from the tail of the scheme, so the scheme must hold at least level
-        // colors. With 9 colors and level 4, the first row uses index 5, the middle rows use 5, 6
-        // and 7, and the last row uses 8.
-        Color themeColor = colorScheme[colorScheme.length-level];
+        // colors. With 9 colors and level 4, the first row uses index 4, the middle rows use 5, 6
+        // and 7, and the last row uses 8. At level 9 no lighter color is left for the first row,
+        // which then shares index 0 with the first middle row.
+        Color themeColor = colorScheme[Math.max(0, colorScheme.length-level-1)];
         if(sym!=null&&sym.getColor()!=null&&symFill) sym.setColor(themeColor);
         if(line!=null) line.setColor(themeColor.darker());
         if(fill!=null) fill.setColor(alphaColor(themeColor));
@@ -723,8 +724,8 @@ public class SetThemePane extends JPanel {
                 double max = min+ins;
                 item = min+"~"+max;
             }
-            // The middle row i uses scheme index length-level+i, so it shares the first row's
-            // color at i=0 and climbs toward the end of the scheme.
+            // The middle row i uses scheme index length-level+i and climbs toward the end of the
+            // scheme.
             themeColor = colorScheme[colorScheme.length-level+i];
             if(sym!=null&&sym.getColor()!=null) sym.setColor(themeColor);
             if(line!=null) line.setColor(themeColor.darker());
