@@ -8,6 +8,7 @@ import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Rectangle2D;
 import java.io.File;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -39,6 +40,31 @@ public class IndexAndLandInfoTest extends PageTest {
 
 	String pages() {
 		return "http://127.0.0.1:" + server.getAddress().getPort() + "/gmx/pelbetro/";
+	}
+
+	@Test
+	public void extentSetByThePageWhenTheIndexMapHasLoadedIsShown() throws Exception {
+		AppletHost host = new AppletHost(pages() + "GMXIDX.html", null);
+		hosts.add(host);
+		frames.add(host.show());
+		GMXIDX idx = (GMXIDX) host.getApplet();
+		idx.init();
+		PrintStream out = System.out;
+		// the page's _gmxIdxMapLoaded handler sets the main map's extent
+		System.setOut(new PrintStream(out, true, "UTF-8") {
+			public void println(Object call) {
+				super.println(call);
+				if (String.valueOf(call).startsWith("_gmxIdxMapLoaded(")) idx.setMapExtent(200000, 540000, 203000, 542000);
+			}
+		});
+		try {
+			idx.start();
+		} finally {
+			System.setOut(out);
+		}
+		IndexView view = find(idx, IndexViewPane.class).getIndexView();
+		waitFor(() -> view.getIndexExtent() != null && Math.abs(view.getIndexExtent().getCenterX() - view.getScaleCtrl().toViewX(201500)) < 1.5);
+		assertBox(view, 200000, 540000, 203000, 542000);
 	}
 
 	@Test

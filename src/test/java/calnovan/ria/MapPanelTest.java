@@ -7,14 +7,18 @@ import java.awt.Container;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
+import java.lang.reflect.Field;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.List;
 import java.util.function.BiPredicate;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JList;
+import javax.swing.JSpinner;
 import javax.swing.JTextField;
 import javax.swing.ListCellRenderer;
 import javax.swing.SwingUtilities;
@@ -28,15 +32,19 @@ import calnovan.map.ui.ComplexList;
 import calnovan.map.ui.ComplexListCellRenderer;
 import calnovan.map.ui.ComplexListNode;
 import calnovan.map.ui.DrawToolBar;
+import calnovan.map.ui.FillTypeIcon;
 import calnovan.map.ui.FavoriteListPane;
 import calnovan.map.ui.LayerList;
 import calnovan.map.ui.LayerListCellRenderer;
 import calnovan.map.ui.SetLayerPane;
+import calnovan.map.ui.SetThemePane;
 import calnovan.map.ui.StyleListPane;
 import calnovan.map.ui.TextInputPane;
 import calnovan.map.ui.UserDrawListPane;
 import calnovan.view.AddOnShape;
+import calnovan.view.LayerInfo;
 import calnovan.view.MapView;
+import calnovan.view.cfg.MapCfg;
 
 /**
  * The side panel and the draw toolbar of GMXMAP on its example page, worked as a user clicks them,
@@ -209,6 +217,44 @@ public class MapPanelTest extends PageTest {
 		} finally {
 			query("update _gmx_style set _applied = case when _title = '시스템 기본설정' then 'T' else 'F' end where _owner = 'admin'");
 			query("delete from _gmx_style where _owner = 'admin' and _title like '시스템 기본설정\\_%'");
+		}
+	}
+
+	@Test
+	public void rangeThemeGivesNeighbouringRowsTheirOwnColours() throws Exception {
+		AppletHost host = openMap();
+		MapCfg cfg = ((GMXMAP) host.getApplet()).mapPane.getMapViewPane().getMapCfg();
+		LayerInfo building = cfg.getLayerInfos().stream().filter(i -> i.getLayerName().equals("건물")).findFirst().get();
+		SetThemePane theme = new SetThemePane();
+		// as the set-up frame's theme tab: 층수 by range in four levels
+		edt(() -> {
+			theme.init(cfg, building);
+			((AbstractButton) field(theme, "cboxThemeEnabled")).doClick();
+			((AbstractButton) field(theme, "rdoRange")).doClick();
+			((JComboBox<?>) field(theme, "cboThemeItem")).setSelectedIndex(row((JComboBox<?>) field(theme, "cboThemeItem"), "층수"));
+			((JSpinner) field(theme, "spinRangeLevel")).setValue(4);
+			((AbstractButton) field(theme, "btnMakeTheme")).doClick();
+		});
+		@SuppressWarnings("unchecked")
+		List<Object[]> rows = (List<Object[]>) field(theme, "tableDatas");
+		assertEquals(5, rows.size());
+		for (int i = 1; i < rows.size(); i++)
+			assertNotEquals(((FillTypeIcon) rows.get(i - 1)[4]).getColor(), ((FillTypeIcon) rows.get(i)[4]).getColor(), "rows " + i + " and " + (i + 1));
+	}
+
+	static int row(JComboBox<?> box, String title) {
+		for (int i = 0; i < box.getItemCount(); i++)
+			if (String.valueOf(box.getItemAt(i)).equals(title)) return i;
+		return -1;
+	}
+
+	static Object field(Object o, String name) {
+		try {
+			Field f = o.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(o);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 

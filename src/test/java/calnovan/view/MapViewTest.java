@@ -6,7 +6,12 @@ import org.junit.jupiter.api.Test;
 
 import calnovan.geom.Envelope;
 import calnovan.geom.ScaleCtrl;
+import calnovan.geom.XCollection;
+import calnovan.geom.XGeometry;
+import calnovan.io.WKT2GEOM;
 import calnovan.view.cfg.MapCfg;
+import calnovan.view.cfg.StyleParser;
+import calnovan.view.style.Style;
 
 /**
  * MapView's layer order and its overlays, used the way MapViewPane and GMXMAP use them.
@@ -73,5 +78,24 @@ public class MapViewTest {
 		view.redrawAddOnScreen();
 		assertNull(view.getAddOnShape("AddOnLocate"));
 		assertEquals(0, view.addOnScreen.offImage.getRGB(100, 100) >>> 24);
+	}
+
+	@Test
+	public void collectionMarkedOrAddedIsDrawnPartByPart() throws Exception {
+		// a geometry collection as GMX2GEOM and WKB2GEOM read it, marked as markGeometry does and added as addShape does
+		XGeometry parts = new XCollection(new XGeometry[] { WKT2GEOM.convert("POLYGON((300 300, 700 300, 700 700, 300 700, 300 300))") });
+		Style style = StyleParser.parse("<Style name='c'><Line type='ONE_LINE_SOLID' width='1' color='0,0,255,255'/><Fill color='255,0,0,255' opacity='1'/></Style>");
+		AddOnGeomMarker marker = new AddOnGeomMarker("MarkGeometry");
+		marker.set(parts, style);
+		AddOnUserShapes shapes = new AddOnUserShapes("MarkedUserShape");
+		shapes.add(parts, style);
+		for (AddOnShape addOn : new AddOnShape[] { marker, shapes }) {
+			MapView view = newView();
+			view.resetOffScreen();
+			addOn.setVisible(true);
+			view.insertAddOnShape(addOn);
+			view.redrawAddOnScreen();
+			assertNotEquals(0, view.addOnScreen.offImage.getRGB(100, 100) >>> 24, addOn.getName());
+		}
 	}
 }

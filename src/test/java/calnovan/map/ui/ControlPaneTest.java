@@ -12,6 +12,7 @@ import java.awt.dnd.DropTarget;
 import java.awt.dnd.DropTargetContext;
 import java.awt.dnd.DropTargetDragEvent;
 import java.awt.dnd.DropTargetDropEvent;
+import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 
 import javax.swing.TransferHandler;
@@ -106,6 +107,17 @@ public class ControlPaneTest {
 		} finally {
 			cfg.destroy();
 		}
+	}
+
+	@Test
+	public void disabledCheckBoxKeepsItsStateWhenPressed() {
+		QuadCheckBox box = new QuadCheckBox("L10", QuadButtonModel.State.UNCHECKED);
+		box.setEnabled(false);
+		box.dispatchEvent(new MouseEvent(box, MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+		assertEquals(QuadButtonModel.State.UNCHECKED, box.getState());
+		box.setEnabled(true);
+		box.dispatchEvent(new MouseEvent(box, MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+		assertEquals(QuadButtonModel.State.CHECKED, box.getState());
 	}
 
 	/** The drag over and the drop as the DnD system delivers them, without a native drag under way. */

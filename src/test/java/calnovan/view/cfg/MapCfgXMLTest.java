@@ -18,7 +18,7 @@ public class MapCfgXMLTest {
 	static final String XML = "<?xml version='1.0' encoding='UTF-8'?><MapConfiguration>"
 		+ "<StyleDefinition>"
 		+ "<Style name='parcel'><Text font='Dialog' style='1' minSize='10' maxSize='12' color='0,0,0,255' haloColor='255,255,255,128' haloSize='2' align='CENTER' xoffset='3' yoffset='0'/>"
-		+ "<Line type='ONE_LINE_DASH' width='1.5' color='80,80,200,255' arrow='false'/><Fill color='180,200,255,0' opacity='0.5'/></Style>"
+		+ "<Line type='ONE_LINE_DASH' width='1.5' color='80,80,200,255' arrow='false'/><Fill pattern='@HATCH_GRID' color='180,200,255,0' opacity='0.5' hatch='2.0'/></Style>"
 		+ "<Style name='road'><Line type='TWO_LINE_SOLID' width='3.0' color='230,120,0,255' arrow='true'/></Style>"
 		+ "</StyleDefinition><MapDefinition>"
 		+ "<FullExtent minx='180000' miny='530000' maxx='220000' maxy='570000'/>"
@@ -61,6 +61,11 @@ public class MapCfgXMLTest {
 				assertEquals( new Color( 230, 120, 0 ), cfg.getStyle("road").getLineStyle().getColor());
 			}
 			assertEquals( first.getStyle("parcel").getLineStyle().getType(), again.getStyle("parcel").getLineStyle().getType());
+			// the same style handed over by the page, as setSearchedStyle takes it
+			for( Style s : new Style[]{ again.getStyle("parcel"), StyleParser.parse( again.getStyle("parcel").toXML())}){
+				assertEquals( "@HATCH_GRID", s.getFillStyle().getPaintName());
+				assertEquals( 2f, s.getFillStyle().getHatchSize());
+			}
 			assertEquals( "http://127.0.0.1:8080/gmx/PELBETRO", ((calnovan.io.BrokerConnector)again.getConnector("pelbetro")).getURL());
 		}finally{
 			first.destroy();
