@@ -44,11 +44,7 @@ public class IndexAndLandInfoTest extends PageTest {
 
 	@Test
 	public void extentSetByThePageWhenTheIndexMapHasLoadedIsShown() throws Exception {
-		AppletHost host = new AppletHost(pages() + "GMXIDX.html", null);
-		hosts.add(host);
-		frames.add(host.show());
-		GMXIDX idx = (GMXIDX) host.getApplet();
-		idx.init();
+		GMXIDX idx = (GMXIDX) initIndexMap().getApplet();
 		PrintStream out = System.out;
 		// the page's _gmxIdxMapLoaded handler sets the main map's extent
 		System.setOut(new PrintStream(out, true, "UTF-8") {
@@ -69,11 +65,8 @@ public class IndexAndLandInfoTest extends PageTest {
 
 	@Test
 	public void indexMapShowsTheMainExtentAndReportsTheExtentPicked() throws Exception {
-		AppletHost host = new AppletHost(pages() + "GMXIDX.html", null);
-		hosts.add(host);
-		frames.add(host.show());
+		AppletHost host = initIndexMap();
 		GMXIDX idx = (GMXIDX) host.getApplet();
-		idx.init();
 		idx.setMapExtent(196500, 550500, 199000, 552500); // before loading ends
 		idx.start();
 		assertTrue(pageCalls().contains("_gmxIdxMapLoaded(idx)\n"));
@@ -153,6 +146,15 @@ public class IndexAndLandInfoTest extends PageTest {
 		assertNull(host.call("setMapTool GWLandInfoTool"));
 		waitFor(() -> pageCalls().contains("GWLandInfo URL is null."));
 		assertFalse(((GMXMAP) host.getApplet()).mapPane.getMapViewPane().getMapView().getMapTool() instanceof GWLandInfoTool);
+	}
+
+	/** Opens GMXIDX.html and calls the applet's init(); the test starts it. */
+	AppletHost initIndexMap() throws Exception {
+		AppletHost host = new AppletHost(pages() + "GMXIDX.html", null);
+		hosts.add(host);
+		frames.add(host.show());
+		host.getApplet().init();
+		return host;
 	}
 
 	/** Opens a changed copy of GWSMAP.html. */
