@@ -120,6 +120,8 @@ public class PrintMapView extends MapView {
 		docIndexView = findDocIndexView();
 
 		docMapView = findDocMapView();
+		// Set before moveExtent, whose draw thread shows the loading text in this box.
+		calcMessageBounds();
 		Rectangle map = docMapView.getPrtBounds(docCtrl);
 		// The screen size must be set before moveExtent so the extent is fitted to the printed map
 		// frame.
@@ -130,7 +132,6 @@ public class PrintMapView extends MapView {
 			loadIndexLayer();
 		}
 		setMapTool(new PrtMapTool());
-		calcMessageBounds();
 		docLegendView = findDocLegendView();
 
 		docScaleText = findDocScaleTextView();
